@@ -1,0 +1,36 @@
+package Snmp;
+
+public class SnmpOpaque extends SnmpString {
+	
+	static SnmpVar newInstance(byte[] ps) {
+		SnmpOpaque o = new SnmpOpaque();
+		o.Type = 68;
+		// Keeps the given array without copying it.
+		o.byteValue = ps;
+		return (SnmpVar)o;
+	}
+	
+	protected SnmpOpaque() {}
+	
+	public SnmpOpaque(String val) {
+		super(val);
+		Type = 68;
+	}
+	
+	public SnmpOpaque(byte val[]) {
+		super(val);
+		Type = 68;
+	}
+	
+        @Override
+	public String toTagString(){
+		return "OPAQUE: "+ toString();
+	}
+	
+        @Override
+	int encode(byte[] buffer, int nextindex) throws ArrayIndexOutOfBoundsException {
+		// The bytes are written as octets under tag 68. byteValue must be non-null.
+		return ASNTypes.encodeOctets(buffer, nextindex, byteValue, 0, byteValue.length, 68);
+	}
+	
+}
