@@ -284,6 +284,7 @@ public class SupsJ {
 			// The settings must be loaded first, because initAgente() hands atrs to the new
 			// monitor.
 			loadAtrs();
+			logF.writeHeader();
 			initAgente();
 			if(guiOpt)
 			{
