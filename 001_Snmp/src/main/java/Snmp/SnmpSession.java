@@ -1209,10 +1209,9 @@ public class SnmpSession extends Thread {
     boolean write_flag = false;
     int datagram_length = pdu.data.length;
 
-    pdu.address = packet.getAddress();
-    pdu.remotePort = packet.getPort();
-
     if (sasclient == null) {
+      pdu.address = packet.getAddress();
+      pdu.remotePort = packet.getPort();
       pdu.remoteHost = SnmpIpAddress.netbToString(pdu.address.getAddress());
     }
 
