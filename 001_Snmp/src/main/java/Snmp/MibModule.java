@@ -749,6 +749,7 @@ public class MibModule {
       }
 
       // Lookup the node we are looking for
+      oidVec = numericBase(oidVec);
       n = getNode(oidVec);
       if(n == null)
          return(null);
@@ -786,6 +787,7 @@ public class MibModule {
       }
 
       // Lookup the node we are looking for
+      oidVec = numericBase(oidVec);
       n = getNode(oidVec);
       if(n == null)
          return(null);
@@ -853,6 +855,7 @@ public class MibModule {
       // If the base oid is symbolic (ie., Symbol.3.4.5)
       //     find the node associated with 'Symbol'.
       //     then determine the vaildity of rest of the OID.
+      oid = numericBase(oid);
 
       String strOID = (String)oid.lastElement();
       // A non-digit at the end of the OID indicates the use of an OID
@@ -1021,6 +1024,24 @@ public class MibModule {
       if(n != null)
          return (n);
       return (n);
+   }
+
+   /**
+   * A symbolic base followed by numbers (sysDescr.0, system.1.0) becomes the numeric OID of the
+   * base's node followed by the rest; any other OID is returned as it is.
+   */
+   private Vector numericBase(Vector oid) {
+      MibNode n;
+      if(oid.size() < 2 || Character.isDigit(((String)oid.firstElement()).charAt(0))
+      || !Character.isDigit(((String)oid.lastElement()).charAt(0))
+      || (n = getNode((String)oid.firstElement())) == null)
+         return(oid);
+      Vector v = new Vector();
+      long ids[] = n.getOID();
+      for(int i = 0; i < ids.length; i++)
+         v.addElement(Long.toString(ids[i]));
+      v.addAll(oid.subList(1, oid.size()));
+      return(v);
    }
 
   /**
@@ -1622,7 +1643,7 @@ public class MibModule {
                if(st.ttype == StreamTokenizer.TT_WORD)
                   s.append(st.sval);
                else if(st.ttype == StreamTokenizer.TT_NUMBER) {
-                  s.append(Integer.toString((int)st.nval));
+                  s.append(Long.toString((long)st.nval));
                } else
                   s.append(new Character((char)st.ttype).toString());
                if(st.ttype == 34)
@@ -1660,7 +1681,7 @@ public class MibModule {
          if(st.ttype == StreamTokenizer.TT_WORD)
             return(st.sval);
          else if(st.ttype == StreamTokenizer.TT_NUMBER) {
-            return(Integer.toString((int)st.nval));
+            return(Long.toString((long)st.nval));
          } else
             return(new Character((char)st.ttype).toString());
       }

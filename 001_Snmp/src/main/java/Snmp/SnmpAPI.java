@@ -63,8 +63,8 @@ public class SnmpAPI extends Thread implements Snmp.SnmpClient, Serializable {
         Enumeration e = sessionList.elements();
         while (e.hasMoreElements()) {
             SnmpSession thisSession = (SnmpSession) e.nextElement();
-            // Only sessions whose checkResponses() array is non-empty are returned.
-            if (thisSession.checkResponses().length > 0) {
+            // checkResponses() gives null when the session has no response queued.
+            if (thisSession.checkResponses() != null) {
                 ourSessions.addElement(thisSession);
             }
         }

@@ -105,25 +105,33 @@ class SnmpCallback extends Thread {
      * lightweight.
      */
     public void run() {
-        PacketArgs args;
+        Object args;
 
-        while (true) {
-
-            // Blocks until a packet is queued. Packets are handled one at a time, in arrival
-            // order.
-            args = getPDU();
-            processPacket(args.packet, args.session, args.pdu);
+        // Blocks until a callback or a packet is queued, and ends when interrupted. They are handled
+        // one at a time, queued callbacks before queued packets, each in arrival order.
+        while ((args = getPDU()) != null) {
+            if (args instanceof CallbackArgs) {
+                CallbackArgs c = (CallbackArgs) args;
+                // A PDU the client does not take goes to the session's response queue.
+                if (!c.client.callback(c.session, c.pdu, c.reqid) && c.pdu != null) {
+                    c.session.enQ(c.session.responseList, c.pdu);
+                }
+            } else {
+                PacketArgs p = (PacketArgs) args;
+                processPacket(p.packet, p.session, p.pdu);
+            }
         }
     }
 
-    synchronized PacketArgs getPDU() {
+    synchronized Object getPDU() {
         try {
-            while (packets.size() <= 0) {
+            while (packets.size() <= 0 && responses.size() <= 0) {
                 wait();
             }
             // First in, first out.
-            PacketArgs p = (PacketArgs) packets.firstElement();
-            packets.removeElementAt(0);
+            Vector q = responses.size() > 0 ? responses : packets;
+            Object p = q.firstElement();
+            q.removeElementAt(0);
             return p;
         } catch (InterruptedException e) {
             //throw out the packet...

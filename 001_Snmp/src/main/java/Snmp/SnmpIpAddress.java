@@ -63,7 +63,7 @@ public class SnmpIpAddress extends SnmpString {
     }
 
     public Object toValue() {
-        return super.toString();
+        return toString();
     }
 
     public String toString() {

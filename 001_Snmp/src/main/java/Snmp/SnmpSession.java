@@ -1138,7 +1138,7 @@ public class SnmpSession extends Thread {
           pdu = new SnmpPDU(API, sasclient.data);
           pdu.time_received = (new Date()).getTime();
 
-          request = deQ(requestList, pdu.reqid);
+          request = pdu.command == SnmpAPI.TRP_REQ_MSG ? null : deQ(requestList, pdu.reqid);
 
           // Taking the request off the queue stops monitorRequests from resending it. A response
           // with no queued request is dropped, such as a late reply to a request that already
@@ -1175,8 +1175,8 @@ public class SnmpSession extends Thread {
           pdu = new SnmpPDU(API, bytes);
           pdu.time_received = (new Date()).getTime();
 
-          // Check if there is a matching request:
-          request = deQ(requestList, pdu.reqid);
+          // Check if there is a matching request (a trap carries no request id):
+          request = pdu.command == SnmpAPI.TRP_REQ_MSG ? null : deQ(requestList, pdu.reqid);
           if (request != null) {
             pdu.time_sent = request.time_sent;
 
