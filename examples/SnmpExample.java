@@ -27,6 +27,7 @@ import Snmp.SnmpVarBind;
  */
 public class SnmpExample {
 
+	@SuppressWarnings("removal")
 	public static void main(String[] args) throws Exception {
 		int a = 0;
 		String sas = null;
