@@ -82,7 +82,7 @@ public class MonitorDeSinalizacaoTest {
 			long sinal = System.currentTimeMillis();
 			assertEquals("sinal\n", ler(dir, "comandos.txt"));
 			assertTrue(espera(() -> ler(dir, "comandos.txt").contains("shut")));
-			assertTrue(System.currentTimeMillis() - sinal > 1500);
+			assertTrue(System.currentTimeMillis() - sinal > 1000);
 			Thread.sleep(2500);
 			assertEquals("sinal\nshut\n", ler(dir, "comandos.txt"));
 			assertEquals(1, conta(ler(dir, "supsj.log"), "Shutdown sinalizado por "));

@@ -9,7 +9,6 @@ import java.awt.MediaTracker;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,14 +48,8 @@ public class JanelaTest {
 	@BeforeClass
 	public static void iniciar() throws Exception {
 		nobreak = new NobreakSimulado(pasta.getRoot());
-		ini = new File(pasta.getRoot(), "supsj.ini");
-		try (FileWriter w = new FileWriter(ini)) {
-			w.write("language=pt\ncountry=BR\nagente_snmp_id=127.0.0.1\nagente_snmp_porto=" + nobreak.porta
-					+ "\ncomunidade_snmp=public\nperiodo_snmp=1\nsinaliza_shut_autonomia=0\ntempo_autonomia_sinal=5\n"
-					+ "sinaliza_shut_falta=0\ntempo_falta_sinal=5\nsinaliza_shut_phora=1\ntempo_phora_sinal=7\n"
-					+ "envia_msg_sinal=0\narquivo_msg_sinal=true\ntempo_shut=0\narquivo_shut=true\n"
-					+ "executar_arq_falta=1\narquivo_falta=true\nexecutar_arq_retorno=0\narquivo_retorno=true\n");
-		}
+		ini = nobreak.ini("sinaliza_shut_phora", "1", "tempo_phora_sinal", "7", "envia_msg_sinal", "0",
+				"tempo_shut", "0", "executar_arq_retorno", "0");
 		SupsJ.main(new String[] { "-vx", ini.getPath(), new File(pasta.getRoot(), "supsj.log").getPath() });
 	}
 
@@ -110,7 +103,7 @@ public class JanelaTest {
 		assertEquals("public", c.eComunidade.getText());
 		assertEquals("1", c.eConsultar.getText());
 		assertEquals("7", c.eTempophora.getText());
-		assertEquals("true", c.eComandos3.getText());
+		assertTrue(c.eComandos3.getText().endsWith("cmd.sh falta"));
 		assertTrue(c.chTempophora.isSelected() && c.chFalta.isSelected());
 		assertFalse(c.chAutonomia.isSelected() || c.chRetorno.isSelected());
 		assertEquals("Português", c.cbLingua.getSelectedItem());
