@@ -58,19 +58,20 @@ public class Paths {
 		int retorno = -1;
 		String path = "C:/sempath";
 		try{
-		  // If the lookup throws, path keeps "C:/sempath", which contains neither "exe" nor "jar",
+		  // If the lookup throws, path keeps "C:/sempath", which contains neither ".exe!" nor ".jar!",
 		  // so the result stays 3.
 		  path = Paths.class.getResource("Paths.class").getFile();	
 		}catch(Throwable t){
 			t.printStackTrace();
 			retorno = 3;
 		}
-		// exe
-		if(path.indexOf("exe")!=-1){
+		// exe: a class inside an archive is found after "!", so a folder name holding the letters
+		// does not count
+		if(path.indexOf(".exe!")!=-1){
 			retorno = 2;
 		} 
 		// jar
-		if(path.indexOf("jar")!=-1){
+		if(path.indexOf(".jar!")!=-1){
 			retorno = 2;
 		}
 		

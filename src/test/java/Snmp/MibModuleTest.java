@@ -2,8 +2,10 @@ package Snmp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -62,12 +64,25 @@ public class MibModuleTest {
 		assertSame(sysDescr, base.getNode("system.1.0"));
 		assertEquals(".iso.org.dod.internet.mgmt.mib-2.system.sysDescr.0", base.translateToNames("sysDescr.0"));
 		assertEquals(".1.3.6.1.2.1.1.1.0", base.translateToNumbers("system.sysDescr.0"));
+		// An OID string that does not parse has no components and no node, and prints as such.
+		SnmpVarBind vb = new SnmpVarBind();
+		vb.oid = new SnmpOID("sysDescr.x", api);
+		vb.variable = new SnmpString("a");
+		assertEquals(": a", vb.toString());
+		assertEquals("", new SnmpOID("1.3.x", api).toString());
 	}
 
 	@Test
 	public void numbersAbove2147483647() {
 		assertEquals(4294967295L, base.getNode("supsLoad").syntax.MAX);
 		assertEquals(".1.3.6.1.4.1.99999.3000000000", mib.translateToNumbers("supsHuge"));
+		assertTrue(new LeafSyntax("Counter64", (byte) 71).checkValue(5));
+	}
+
+	@Test
+	public void aRowTypeThatNoTableNamesIsGivenToNoNode() {
+		for (Object n : MibModule.nodeList.values())
+			assertNull(((MibNode) n).label, ((MibNode) n).tableItems);
 	}
 
 	@Test

@@ -165,4 +165,13 @@ public class SASClientTest {
 			s.close();
 		}
 	}
+
+	@Test(timeout = 20000)
+	public void semServidorUmaPortaLocalOcupadaEUmErro() throws Exception {
+		try (DatagramSocket ocupada = new DatagramSocket(0)) {
+			SnmpSession s = new SnmpSession(api);
+			s.local_port = ocupada.getLocalPort();
+			assertThrows(SnmpException.class, () -> s.open(applet(tmp.newFolder())));
+		}
+	}
 }

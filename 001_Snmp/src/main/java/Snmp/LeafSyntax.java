@@ -34,7 +34,8 @@ public class LeafSyntax {
 	public LeafSyntax(String name, byte type) {
 		this.name = name;
 		this.type = type;
-		// 64 is a fixed 4-byte address. 65, 66 and 67 are limited to the unsigned 32-bit range.
+		// 64 is a fixed 4-byte address. 65, 66 and 67 are limited to the unsigned 32-bit range, and
+		// 71 to the largest long.
 		if (type == 64) { // IpAddress
 			size = 4;
 		} else if(type == 66) { // Gauge
@@ -48,7 +49,7 @@ public class LeafSyntax {
 			MAX = 0xFFFFFFFFL;
 		} else if(type == 71) {
 			MIN = 0;
-			MAX = 0xFFFFFFFFFFFFFFFFL;
+			MAX = Long.MAX_VALUE;
 		}
 	}
 

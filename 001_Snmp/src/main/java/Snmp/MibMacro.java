@@ -124,7 +124,7 @@ public class MibMacro {
       module.errorToken("OID: Cannot parse Sub-ID", st);
     }
     // Remove the subid from the vector;
-    oid.removeElement(oid.lastElement());
+    oid.removeElementAt(oid.size() - 1);
     // Get the parent node.
     node.parent = module.getNode(oid);
     if (node.parent == null) {

@@ -94,8 +94,11 @@ public class MibModule {
       fstr = new FileInputStream(file);
       fstr = new BufferedInputStream(fstr);
       StreamTokenizer st = new StreamTokenizer(fstr);
-      parseMibModule(st);
-      fstr.close();
+      try {
+         parseMibModule(st);
+      } finally {
+         fstr.close();
+      }
    }
 
    /**
@@ -378,7 +381,7 @@ public class MibModule {
 
                   // Set the new node to be the other node, set everything to refer
                   //   to the other MIB
-                  v.removeElement(v.lastElement());
+                  v.removeElementAt(v.size() - 1);
                   // The parent is checked by resolving the OID prefix in the defining module. This
                   // is why the sub-id is taken off the vector first and put back afterwards.
                   if(temp.parent == mm.getNode(v)
@@ -400,7 +403,7 @@ public class MibModule {
                // whereDef is "INIT" even when the parent or sub-id differ, so a redefined built-in
                // label replaces the INIT entry.
                whereDef =  "INIT";
-               v.removeElement(v.lastElement());
+               v.removeElementAt(v.size() - 1);
                if(temp.parent == getNode(v)
                && (n.subid == temp.subid)) {
                   // delete the new node, save this label, set the parent
@@ -411,7 +414,7 @@ public class MibModule {
             }
 
             // Add this node onto the tree
-            v.removeElement(v.lastElement());
+            v.removeElementAt(v.size() - 1);
             // The node is attached under the parent found through usingModule. A child with the
             // same label is replaced at its old index, so sibling order stays stable and children
             // are not duplicated. A missing parent is a parse error.
@@ -596,6 +599,7 @@ public class MibModule {
                   node = (MibNode)e.nextElement();
                   if(label.equals(node.tableSequence))
                      break;
+                  node = null;
                }
                // before we save the list of columns, make sure
                //   the MibNode for the current Table was defined
@@ -1514,8 +1518,9 @@ public class MibModule {
          try {
             if(applet != null) {
                URL params = new URL(applet.getDocumentBase(), mibFileDir + parentName);
-               InputStream mib = params.openStream();
-               m = new MibModule(mib, API, DEBUG, applet);
+               try (InputStream mib = params.openStream()) {
+                  m = new MibModule(mib, API, DEBUG, applet);
+               }
             } else
                m = new MibModule(mibFileDir + parentName, API, DEBUG);
          } catch(FileNotFoundException ee) {

@@ -67,10 +67,10 @@ public class SASClient
      * addr and host also act as the pending-lookup state shared by the lookup methods and
      * receive(). A non-null value marks which lookup is waiting for its reply.
      */
-    private String addr;
-    private String host;
+    private volatile String addr;
+    private volatile String host;
     // To indicate whether or not a response has been received from a clientCall
-    boolean gotResponse = true;
+    volatile boolean gotResponse = true;
     // Data received from the call
     byte callData[];
     // Timeout period for client call 
@@ -79,7 +79,7 @@ public class SASClient
      * Set by receive() when a reply of type user_req_type arrives. user_req_type is -1 while no
      * user request is pending.
      */
-    boolean gotUserResponse = false;
+    volatile boolean gotUserResponse = false;
     byte userRcvData[];
     int user_req_type = -1;
 
@@ -137,9 +137,10 @@ public class SASClient
             URL url = new URL(app.getDocumentBase(), sasSocketPortDir + "SASocketPort");
             // The port file holds the port number as one writeUTF string. A non-numeric value
             // throws NumberFormatException, which ends up in the catch below.
-            DataInputStream lisp;
-            lisp = new DataInputStream(url.openStream());
-            String portstring = lisp.readUTF();
+            String portstring;
+            try (DataInputStream lisp = new DataInputStream(url.openStream())) {
+                portstring = lisp.readUTF();
+            }
             port = Integer.parseInt(portstring);
 
             //Now try to open the port.            
@@ -252,7 +253,7 @@ public class SASClient
      * @param fileData- Contents of the file
      *
      */
-    public void saveFile(String filename, byte[] fileData) throws IOException {
+    public synchronized void saveFile(String filename, byte[] fileData) throws IOException {
         // Same framing as send(), without host and port.
         this.outp.writeInt(SAS_SAVE);
         this.outp.writeUTF(filename);
@@ -387,7 +388,7 @@ public class SASClient
      * @param fileData- Data to append
      *
      */
-    public void appendFile(String filename, byte[] fileData)
+    public synchronized void appendFile(String filename, byte[] fileData)
             throws IOException {
         this.outp.writeInt(SAS_APPEND);
         this.outp.writeUTF(filename);
@@ -514,11 +515,12 @@ public class SASClient
      * Sends SAS_CLOSE command to the SAS
      *
      */
-    public void close() {
+    public synchronized void close() {
         try {
-            // Errors are ignored, and the socket itself is left open.
+            // Errors are ignored. Closing the socket also closes its streams.
             this.outp.writeInt(SAS_CLOSE);
             this.outp.flush();
+            this.sock.close();
         } catch (IOException e) {
         }
     }
@@ -644,7 +646,7 @@ public class SASClient
      * Sends SAS_CREATE_DIR command to the SAS
      *
      */
-    public void createDir(String path) throws IOException {
+    public synchronized void createDir(String path) throws IOException {
         this.outp.writeInt(SAS_CREATE_DIR);
         this.outp.writeUTF(path);
         this.outp.flush();
@@ -654,7 +656,7 @@ public class SASClient
      * Sends SAS_DELETE_FILE command to the SAS
      *
      */
-    public void deleteFile(String path) throws IOException {
+    public synchronized void deleteFile(String path) throws IOException {
         this.outp.writeInt(SAS_DELETE_FILE);
         this.outp.writeUTF(path);
         this.outp.flush();
@@ -664,7 +666,7 @@ public class SASClient
      * Sends SAS_DELETE_DIR command to the SAS
      *
      */
-    public void deleteDir(String path) throws IOException {
+    public synchronized void deleteDir(String path) throws IOException {
         this.outp.writeInt(SAS_DELETE_DIR);
         this.outp.writeUTF(path);
         this.outp.flush();

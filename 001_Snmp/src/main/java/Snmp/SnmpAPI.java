@@ -9,8 +9,7 @@ import java.util.Vector;
 public class SnmpAPI extends Thread implements Snmp.SnmpClient, Serializable {
 
     /**
-     * Polls every registered session, MONITOR_SLEEP ms apart, for as long as the thread lives.
-     * Interrupts during the sleep are ignored and the loop continues.
+     * Polls every registered session, MONITOR_SLEEP ms apart, until the thread is interrupted.
      */
     public void run() {
         // Use this instance as the client if none was set
@@ -29,17 +28,19 @@ public class SnmpAPI extends Thread implements Snmp.SnmpClient, Serializable {
                 // time between monitoring checks
                 Thread.sleep(MONITOR_SLEEP);
             } catch (java.lang.InterruptedException exception) {
+                return;
             }
         }
     }
 
     /* guarantee nonnegative request ids */
     public int genReqID() {
-        // Negative draws are negated. Values above 1073741823 (2147483647 / 2) are then shifted
-        // down by that amount, e.g. 2000000000 becomes 926258177.
+        // Negative draws n become -(n + 1), so Integer.MIN_VALUE too gives a nonnegative id. Values
+        // above 1073741823 (2147483647 / 2) are then shifted down by that amount, e.g. 2000000000
+        // becomes 926258177.
         ReqID = rand.nextInt();
         if (ReqID < 0) {
-            ReqID = -1 * ReqID;
+            ReqID = -1 * (ReqID + 1);
         }
         // keep the id within the lower half of the int range
         if (ReqID > (2147483647 / 2))

@@ -40,11 +40,11 @@ public class SnmpCounter extends SnmpUnsignedInt {
         long r1 = this.longValue();
 
         // Assumes this counter is the later reading. A negative difference is taken as one wrap
-        // past 32 bits: r1 = 5 and longC = 4294967290 give 4294967295 + 5 - 4294967290 = 10.
+        // past 32 bits: r1 = 5 and longC = 4294967290 give 4294967296 + 5 - 4294967290 = 11.
         increment = r1 - longC;
         if (increment < 0) {
             // counter wrapped around
-            increment = 4294967295L + r1 - longC;
+            increment = 4294967296L + r1 - longC;
         }
         return increment;
     }

@@ -37,9 +37,11 @@ public class SnmpIpAddress extends SnmpString {
             return;
         }
 
+        // An address that cannot be resolved is logged and left as 0.0.0.0, as an invalid byte
+        // array is.
+        byteValue = new byte[4];
         try {
-            // A host name here triggers a name lookup, and an IPv6 address yields 16 bytes. On
-            // failure the error is only logged.
+            // A host name here triggers a name lookup, and an IPv6 address yields 16 bytes.
             ipaddr = InetAddress.getByName(val);
             byteValue = ipaddr.getAddress();
         } catch (SecurityException secv) {

@@ -134,9 +134,10 @@ public class SnmpOID extends SnmpVar {
 			try {
 			value[i] = (int) (new Long ( (String)stv.elementAt(i) ).longValue() );
 		} catch (NumberFormatException e) {
-			// Any non-numeric suffix token leaves value null.
+			// Any non-numeric suffix token leaves value and node null.
 			System.err.println("Invalid OID format: " + st);
 			value = null;
+			node = null;
 			return;
 		}
 	}
@@ -188,6 +189,7 @@ public class SnmpOID extends SnmpVar {
 		} catch (NumberFormatException e) {
 			System.err.println("Invalid OID format: " + st);
 			value = null;
+			node = null;
 			return;
 		}
 	}
@@ -337,6 +339,8 @@ public class SnmpOID extends SnmpVar {
         @Override
 	public String toString() {
 		StringBuffer result = new StringBuffer();
+		// An OID string that could not be parsed leaves no components to print.
+		if (value == null) return "";
 		// While lookup is on and API is set, the node is resolved again on every call.
 		if (lookupNode && API != null)
 			node = getNode(API);
@@ -443,9 +447,10 @@ public class SnmpOID extends SnmpVar {
 	
 	long[] convertIntArrayToLongArray(int[] value) {
 		
-		long alist[] = new long[value.length];
+		// A null value (an OID string that could not be parsed) has no components.
+		long alist[] = new long[value == null ? 0 : value.length];
 		
-		for (int i = 0; i < value.length; i++)
+		for (int i = 0; i < alist.length; i++)
 			alist[i] = ( ((long)value[i]) & 0xFFFFFFFFL);
 		
 		return alist;

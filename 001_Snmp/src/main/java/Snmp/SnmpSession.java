@@ -297,7 +297,8 @@ public class SnmpSession extends Thread {
     } catch (SnmpException e) {
       sasclient = null;
     }
-    // Keep trying local ports until a socket can be created
+    // Keep trying local ports until a socket can be created; a port given in local_port is tried
+    // once, as open() does.
     while (true) {
       // The relay path returns without waiting for the receiver.
       if (sasclient != null && sasclient.connected) {
@@ -329,6 +330,9 @@ public class SnmpSession extends Thread {
             } else {
               client.debugPrint(e.toString());
             }
+          }
+          if (local_port != 0) {
+            throw new SnmpException(e.toString());
           }
         } // catch block ends
 
@@ -371,13 +375,13 @@ public class SnmpSession extends Thread {
       }
 
       interrupt();
+    }
 
-      // stop the snmpcallback thread
-      if (snmpcallback != null) {
-        // Cleared so that later use creates a new callback thread.
-        snmpcallback.interrupt();
-        snmpcallback = null;
-      }
+    // stop the snmpcallback thread, on either path
+    if (snmpcallback != null) {
+      // Cleared so that later use creates a new callback thread.
+      snmpcallback.interrupt();
+      snmpcallback = null;
     }
   }
 
@@ -1003,14 +1007,15 @@ public class SnmpSession extends Thread {
         }
 
         if (API.DEBUG == true) {
+          // Through the relay a request has only its host string, no address.
           if (client == null) {
             API.client.debugPrint("Timed out: Resent to "
-                + req.address.toString() + "  : "
+                + (sasclient != null ? req.remoteHost : req.address.toString()) + "  : "
                 + req.remotePort + "  ReqID: "
                 + req.reqid);
           } else {
             client.debugPrint("Timed out: Resent to "
-                + req.address.toString() + "  : "
+                + (sasclient != null ? req.remoteHost : req.address.toString()) + "  : "
                 + req.remotePort + "  ReqID: "
                 + req.reqid);
           }

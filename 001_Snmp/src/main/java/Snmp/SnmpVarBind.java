@@ -16,8 +16,7 @@ public class SnmpVarBind implements Serializable
       
       String strVar = null;
       
-      // variable and oid are used here before the null check below, so a null variable throws
-      // here.
+      if ((oid == null) || (variable == null)) return null;
       if (variable.Type == 2) strVar = ((SnmpInt) variable).toEnumString(oid);
       else strVar = variable.toString();
 
@@ -48,6 +47,7 @@ public class SnmpVarBind implements Serializable
    }
    public String toTagString() {
       String strVar = null;
+      if ((oid == null) || (variable == null)) return null;
       if (variable.Type == 2) {
          strVar = ((SnmpInt) variable).toEnumTagString(oid);
       } else

@@ -153,7 +153,7 @@ public class  SnmpPDU
 
 	if (agent_addr != null) {
 	  try {
-	    pdu.agent_addr = InetAddress.getByName( agent_addr.getHostName() );
+	    pdu.agent_addr = InetAddress.getByName(SnmpIpAddress.netbToString(agent_addr.getAddress()));
 	  } catch( UnknownHostException e ) { }
 	}
 
@@ -167,6 +167,7 @@ public class  SnmpPDU
 
 	pdu.community = community;
 	pdu.writeCommunity = writeCommunity;
+	pdu.version = version;
 	return pdu;
       }
 

@@ -29,8 +29,14 @@ public class ProxySNMP
 	}
 
 	/**
-	 * The session is closed only when the collector finalizes this proxy.
+	 * Closes the session and stops the API thread; whoever drops the proxy calls it.
 	 */
+	public void close()
+	{
+		session.close();
+		api.interrupt();
+	}
+
 	protected void finalize() throws Throwable
 	{
 		super.finalize();

@@ -79,10 +79,10 @@ public class SupsJ {
 			// Any exception here falls back to the defaults. This includes an unreadable file, a
 			// missing language key (new Locale rejects null) and a missing message. A file loaded
 			// correctly is then discarded.
-			FileInputStream in = new FileInputStream(iniFileName);
-			atrs = new Properties();
-			atrs.load(in);
-			in.close();
+			try (FileInputStream in = new FileInputStream(iniFileName)) {
+				atrs = new Properties();
+				atrs.load(in);
+			}
 			setLocale(atrs.getProperty("language"), atrs.getProperty("country"));
 			// logF must exist before loadAtrs() is called. main creates it first.
 			logF.writeln(messages.getString("agente.param1"));

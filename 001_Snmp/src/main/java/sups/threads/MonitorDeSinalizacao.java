@@ -26,8 +26,8 @@ public class MonitorDeSinalizacao extends Thread {
 	 * Cleared only by setFimMonitor; the loop in run checks it after each full pass, so stopping
 	 * can take up to one polling period.
 	 */
-	private boolean fimMonitor = true;
-	private Properties atrs;
+	private volatile boolean fimMonitor = true;
+	private volatile Properties atrs;
 	private boolean semEnergia = false;
 	
 	/**
@@ -253,6 +253,7 @@ public class MonitorDeSinalizacao extends Thread {
 				}
 			}
 			catch (InterruptedException e) {
+				if(agenteSnmp != null) agenteSnmp.close();
 				return;
 			}
 			catch (IOException e) {
@@ -275,6 +276,7 @@ public class MonitorDeSinalizacao extends Thread {
 				lastEstMinRem = estMinRem;
 			}
 		} while(fimMonitor);
+		if(agenteSnmp != null) agenteSnmp.close();
 	}
 	
 	/**

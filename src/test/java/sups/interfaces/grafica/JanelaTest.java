@@ -33,6 +33,8 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import Snmp.SnmpAPI;
+import Snmp.SnmpSession;
 import sups.NobreakSimulado;
 import sups.comuns.SupsJ;
 import sups.threads.MonitorDeSinalizacao;
@@ -129,6 +131,7 @@ public class JanelaTest {
 		legendas("File", "Time on Battery", "Do you really want to exit SupsJava?");
 
 		JConfig c2 = abrirConfig();
+		long snmp = snmpVivas();
 		assertEquals("English", c2.cbLingua.getSelectedItem());
 		assertEquals("United States", c2.cbPais.getSelectedItem());
 		naEDT(() -> {
@@ -141,6 +144,8 @@ public class JanelaTest {
 		assertNotSame(agente, SupsJ.getAgente());
 		assertTrue(SupsJ.getAgente().isAlive());
 		ate(() -> !agente.isAlive());
+		// O monitor que parou fechou a sua sessao SNMP e a sua API.
+		ate(() -> snmpVivas() <= snmp);
 		assertEquals("private", SupsJ.getProperties().getProperty("comunidade_snmp"));
 		legendas("Arquivo", "Tempo de Falta", "Deseja realmente sair do SupsJava?");
 	}
@@ -211,6 +216,11 @@ public class JanelaTest {
 		ate(() -> !d.isShowing());
 		assertEquals(pergunta, msg);
 		assertTrue(j.isShowing());
+	}
+
+	/** As threads vivas de sessoes e APIs SNMP. */
+	private static long snmpVivas() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof SnmpSession || t instanceof SnmpAPI).count();
 	}
 
 	private static JConfig abrirConfig() throws Exception {

@@ -6,6 +6,7 @@ import java.util.Properties;
 import java.util.ResourceBundle;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 import sups.comuns.SupsJ;
 
@@ -439,7 +440,7 @@ public class JConfig extends javax.swing.JDialog {
 
     /**
      * Opens a file chooser starting at the field's current text. Returns the chosen path, or the
-     * text passed in when getSelectedFile is null, so the field keeps its value.
+     * text passed in when the user cancels or chooses nothing, so the field keeps its value.
      */
     private String showDialog(String titulo, String diretorio) {
 	JFileChooser fc = new JFileChooser();
@@ -449,9 +450,9 @@ public class JConfig extends javax.swing.JDialog {
 	    fc.setCurrentDirectory(new File(diretorio));
 	}
 
-	// The return value is ignored; the result depends only on getSelectedFile.
-	fc.showOpenDialog(null);
-	if (fc.getSelectedFile() != null) {
+	// A file highlighted before Cancel stays in getSelectedFile, so the return value decides.
+	int opcao = fc.showOpenDialog(null);
+	if (opcao == JFileChooser.APPROVE_OPTION && fc.getSelectedFile() != null) {
 	    return fc.getSelectedFile().getPath();
 	} else {
 	    return diretorio;
@@ -551,9 +552,10 @@ public class JConfig extends javax.swing.JDialog {
 	    }
 
 	    // dispose runs last, so on an IOException the dialog stays open with the edits in place
-	    // and nothing is reported.
+	    // and the error is shown.
 	    this.dispose();
 	} catch (java.io.IOException e) {
+	    JOptionPane.showMessageDialog(this, e.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
 	}
     }
 
