@@ -36,14 +36,11 @@ public class SnmpVarBind implements Serializable
          }
 
       }
-      if ((oid != null) && (variable != null)) {
       // The node is looked up lazily, only when the global lookup flag is on and an API is
       // attached.
       if ((oid.API != null) && (SnmpOID.getNodeLookup()) && (oid.node == null))
          oid.getNode(oid.API);
-         return oid.toShortString() + ": " + strVar;
-      }
-      return null;
+      return oid.toShortString() + ": " + strVar;
    }
    public String toTagString() {
       String strVar = null;
@@ -71,12 +68,9 @@ public class SnmpVarBind implements Serializable
          }
       }
 
-      if ((oid != null) && (variable != null)) {
       if ((oid.API != null) && (SnmpOID.getNodeLookup()) && (oid.node == null))
          oid.getNode(oid.API);
-         return oid.toTagString() + "\n" + strVar;
-      }
-      return null;
+      return oid.toTagString() + "\n" + strVar;
    }
    
    int encode(byte[] data, int index)

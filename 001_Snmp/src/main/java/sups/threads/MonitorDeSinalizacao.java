@@ -253,8 +253,7 @@ public class MonitorDeSinalizacao extends Thread {
 				}
 			}
 			catch (InterruptedException e) {
-				if(agenteSnmp != null) agenteSnmp.close();
-				return;
+				break;
 			}
 			catch (IOException e) {
 				SupsJ.logF.writeln(SupsJ.messages.getString("error.monitor.exec1"), true);
