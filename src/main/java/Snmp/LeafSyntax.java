@@ -34,20 +34,20 @@ public class LeafSyntax {
 	public LeafSyntax(String name, byte type) {
 		this.name = name;
 		this.type = type;
-		// 64 is a fixed 4-byte address. 65, 66 and 67 are limited to the unsigned 32-bit range, and
-		// 71 to the largest long.
-		if (type == 64) { // IpAddress
+		// An IpAddress is a fixed 4-byte address. Gauge, Counter and TimeTicks are limited to the
+		// unsigned 32-bit range, and UINTEGER32 to the largest long.
+		if (type == SnmpAPI.IPADDRESS) { // IpAddress
 			size = 4;
-		} else if(type == 66) { // Gauge
+		} else if(type == SnmpAPI.GAUGE) { // Gauge
 			MIN = 0;
 			MAX = 0xFFFFFFFFL;
-		} else if(type == 65) { // Counter
+		} else if(type == SnmpAPI.COUNTER) { // Counter
 			MIN = 0;
 			MAX = 0xFFFFFFFFL;
-		} else if(type == 67) { // TimeTicks
+		} else if(type == SnmpAPI.TIMETICKS) { // TimeTicks
 			MIN = 0;
 			MAX = 0xFFFFFFFFL;
-		} else if(type == 71) {
+		} else if(type == SnmpAPI.UINTEGER32) {
 			MIN = 0;
 			MAX = Long.MAX_VALUE;
 		}
@@ -147,10 +147,10 @@ public class LeafSyntax {
 				System.err.println("Cannot parse MIN value: " + nfe2);
 			}
 		}
-		// Types 4, 68 and 64 also take the bound as display size. MAX, when present, overrides it
-		// below.
-		if ((type == 4) || (type == 68)
-				|| (type == 64)) {
+		// STRING, OPAQUE and IPADDRESS also take the bound as display size. MAX, when present,
+		// overrides it below.
+		if ((type == SnmpAPI.STRING) || (type == SnmpAPI.OPAQUE)
+				|| (type == SnmpAPI.IPADDRESS)) {
 			size = (int) MIN;
 		}
 		tok = nextUsefulToken(e);
@@ -173,8 +173,8 @@ public class LeafSyntax {
 				System.err.println("Cannot parse MAX value: " + nfe2);
 			}
 		}
-		if ((type == 4) || (type == 68)
-				|| (type == 64)) {
+		if ((type == SnmpAPI.STRING) || (type == SnmpAPI.OPAQUE)
+				|| (type == SnmpAPI.IPADDRESS)) {
 			size = (int) MAX;
 		}
 	}
@@ -183,15 +183,15 @@ public class LeafSyntax {
 	 * Returns null for any type code not listed.
 	 */
 	public SnmpVar createVariable(String value)	throws SnmpException {
-		if (type == 4) { // OCTET STRING
+		if (type == SnmpAPI.STRING) { // OCTET STRING
 			return new SnmpString(value);
-		} else if (type == 64) { // IpAddress
+		} else if (type == SnmpAPI.IPADDRESS) { // IpAddress
 			return new SnmpIpAddress(value);
-		} else if (type == 68) { // Opaque
+		} else if (type == SnmpAPI.OPAQUE) { // Opaque
 			return new SnmpOpaque(value);
-		} else if (type == 6) { // OBJECT IDENTIFIER
+		} else if (type == SnmpAPI.OBJID) { // OBJECT IDENTIFIER
 			return new SnmpOID(value);
-		} else if (type == 2) { // INTEGER
+		} else if (type == SnmpAPI.INTEGER) { // INTEGER
 			int intValue;
 			try {
 				intValue = (new Integer(value)).intValue();
@@ -199,7 +199,7 @@ public class LeafSyntax {
 				throw new SnmpException("Invalid format for : " + value);
 			}
 			return new SnmpInt(intValue);
-		} else if (type == 67) { // TimeTicks
+		} else if (type == SnmpAPI.TIMETICKS) { // TimeTicks
 			long longValue;
 			try {
 				longValue = (new Long(value)).longValue();
@@ -207,7 +207,7 @@ public class LeafSyntax {
 				throw new SnmpException("Invalid format for : " + value);
 			}
 			return new SnmpTimeticks(longValue);
-		} else if (type == 65) { // Counter
+		} else if (type == SnmpAPI.COUNTER) { // Counter
 			long longValue;
 			try {
 				longValue = (new Long(value)).longValue();
@@ -215,7 +215,7 @@ public class LeafSyntax {
 				throw new SnmpException("Invalid format for : " + value);
 			}
 			return new SnmpCounter(longValue);
-		} else if (type == 66) { // Gauge
+		} else if (type == SnmpAPI.GAUGE) { // Gauge
 			long longValue;
 			try {
 				longValue = (new Long(value)).longValue();

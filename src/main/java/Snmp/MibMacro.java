@@ -72,8 +72,8 @@ public class MibMacro {
         if (currentToken == null) {
           module.errorToken("OBJECT-TYPE: Unexpected end of data", st);
         }
-        // parseACCESS returns -1 for any word it does not know. The codes it returns are the same
-        // literals MibNode compares against when printing.
+        // parseACCESS returns -1 for any word it does not know. The codes it returns are the
+        // SnmpAPI access modes MibNode compares against when printing.
         node.access = parseACCESS(module, currentToken);
         if (node.access == -1) {
           module.errorToken("OBJECT-TYPE, ACCESS, unrecognized.", st);
@@ -276,22 +276,21 @@ public class MibMacro {
   }
 
   /**
-   * Maps ACCESS words to the codes stored in MibNode.access, with -1 for an unknown word.
-   * MibNode.printAccess and toTagString test the same literals, so a change here must be made in
-   * all three places.
+   * Maps ACCESS words to the SnmpAPI access modes stored in MibNode.access, with -1 for an
+   * unknown word. MibNode.printAccess and toTagString test the same modes.
    */
   protected int parseACCESS(MibModule module, String blurb) {
     if (blurb.equals("read-only")) {
-      return 43690;
+      return SnmpAPI.RONLY;
     }
     if (blurb.equals("write-only")) {
-      return 43691;
+      return SnmpAPI.WONLY;
     }
     if (blurb.equals("read-write")) {
-      return 43706;
+      return SnmpAPI.RWRITE;
     }
     if (blurb.equals("not-accessible")) {
-      return 0;
+      return SnmpAPI.NOACCESS;
     }
     return -1;
   }

@@ -1159,33 +1159,33 @@ public class MibModule {
    */
    protected void initSyntaxes() {
 
-      // Aliases share the base syntax's type byte: NetworkAddress and IpAddress both use 64,
-      // ObjectName uses 6 like OBJECT IDENTIFIER, and DisplayString and PhysAddress use 4 like
-      // OCTET STRING. NetworkAddress is stored under its own key but named IpAddress.
+      // Aliases share the base syntax's type byte: NetworkAddress and IpAddress both use IPADDRESS,
+      // ObjectName uses OBJID like OBJECT IDENTIFIER, and DisplayString and PhysAddress use STRING
+      // like OCTET STRING. NetworkAddress is stored under its own key but named IpAddress.
       syntaxList.put("INTEGER",
-        new LeafSyntax("INTEGER", (byte)2));
+        new LeafSyntax("INTEGER", SnmpAPI.INTEGER));
       syntaxList.put("OCTET STRING",
-        new LeafSyntax("OCTET STRING", (byte)4));
+        new LeafSyntax("OCTET STRING", SnmpAPI.STRING));
       syntaxList.put("OBJECT IDENTIFIER",
-        new LeafSyntax("OBJECT IDENTIFIER", (byte)6));
+        new LeafSyntax("OBJECT IDENTIFIER", SnmpAPI.OBJID));
       syntaxList.put("NetworkAddress",
-        new LeafSyntax("IpAddress", (byte)64));
+        new LeafSyntax("IpAddress", SnmpAPI.IPADDRESS));
       syntaxList.put("IpAddress",
-        new LeafSyntax("IpAddress", (byte)64));
+        new LeafSyntax("IpAddress", SnmpAPI.IPADDRESS));
       syntaxList.put("Counter",
-        new LeafSyntax("Counter", (byte)65));
+        new LeafSyntax("Counter", SnmpAPI.COUNTER));
       syntaxList.put("Gauge",
-        new LeafSyntax("Gauge", (byte)66));
+        new LeafSyntax("Gauge", SnmpAPI.GAUGE));
       syntaxList.put("TimeTicks",
-        new LeafSyntax("TimeTicks", (byte)67));
+        new LeafSyntax("TimeTicks", SnmpAPI.TIMETICKS));
       syntaxList.put("Opaque",
-        new LeafSyntax("Opaque", (byte)68));
+        new LeafSyntax("Opaque", SnmpAPI.OPAQUE));
       syntaxList.put("ObjectName",
-        new LeafSyntax("ObjectName", (byte)6));
+        new LeafSyntax("ObjectName", SnmpAPI.OBJID));
       syntaxList.put("DisplayString",
-         new LeafSyntax("DisplayString", (byte)4));
+         new LeafSyntax("DisplayString", SnmpAPI.STRING));
       syntaxList.put("PhysAddress",
-         new LeafSyntax("PhysAddress", (byte)4));
+         new LeafSyntax("PhysAddress", SnmpAPI.STRING));
    }
 
    /**

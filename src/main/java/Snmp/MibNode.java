@@ -35,13 +35,13 @@ public class MibNode {
 		StringBuffer tagString = new StringBuffer();
 		tagString.append("Node OID: " + this.getOIDString());
 		tagString.append("\nSyntax: " + this.syntax);
-		if (this.access == 43690) {
+		if (this.access == SnmpAPI.RONLY) {
 			tagString.append(", Access: read-only");
-		} else if (this.access == 43691) {
+		} else if (this.access == SnmpAPI.WONLY) {
 			tagString.append(", Access: write-only");
-		} else if (this.access == 43706) {
+		} else if (this.access == SnmpAPI.RWRITE) {
 			tagString.append(", Access: read-write");
-		} else if (this.access == 0) {
+		} else if (this.access == SnmpAPI.NOACCESS) {
 			tagString.append(", Access: not-accessible");
 		}
 		tagString.append(", Status: " + this.status);
@@ -127,13 +127,13 @@ public class MibNode {
 	 * MibNode
 	 */
 	public String printAccess() {
-		if (access == 43690) {
+		if (access == SnmpAPI.RONLY) {
 			return "read-only";
-		} else if (access == 43691) {
+		} else if (access == SnmpAPI.WONLY) {
 			return "write-only";
-		} else if (access == 43706) {
+		} else if (access == SnmpAPI.RWRITE) {
 			return "read-write";
-		} else if (access == 0) {
+		} else if (access == SnmpAPI.NOACCESS) {
 			return "not-accessible";
 		}
 		// An unrecognized code, including -1, gives null.

@@ -43,9 +43,9 @@ public class SnmpAPI extends Thread implements Snmp.SnmpClient, Serializable {
             ReqID = -1 * (ReqID + 1);
         }
         // keep the id within the lower half of the int range
-        if (ReqID > (2147483647 / 2))
+        if (ReqID > (Integer.MAX_VALUE / 2))
         {
-            ReqID -= (2147483647 / 2);
+            ReqID -= (Integer.MAX_VALUE / 2);
         }
 
         return ReqID;

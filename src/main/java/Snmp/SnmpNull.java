@@ -14,8 +14,7 @@ public class SnmpNull extends SnmpVar {
      * Constructor
      */
     public SnmpNull() {
-        // Tag 5 is the code that toTagString maps to "NULLOBJ: ".
-        Type = 5;
+        Type = SnmpAPI.NULLOBJ;
     }
     
     /**
@@ -43,24 +42,24 @@ public class SnmpNull extends SnmpVar {
         
         // If Type matches none of these codes, objTypeName stays null and the result reads
         // "nullNULL".
-        if (Type == 2)
-            objTypeName = "INTEGER: ";                //2
-        if (Type == 4)
-            objTypeName = "STRING: ";                 //4
-        if (Type == 6)
-            objTypeName = "OBJID: ";                  //6
-        if (Type == 5)
-            objTypeName = "NULLOBJ: ";                //5
-        if (Type == 64)
-            objTypeName = "IPADDRESS: ";              //64
-        if (Type == 65)
-            objTypeName = "COUNTER: ";                //65
-        if (Type == 66)
-            objTypeName = "GAUGE: ";                  //66
-        if (Type == 67)
-            objTypeName = "TIMETICKS: ";              //67
-        if (Type == 68)
-            objTypeName = "OPAQUE: ";                 //68
+        if (Type == SnmpAPI.INTEGER)
+            objTypeName = "INTEGER: ";
+        if (Type == SnmpAPI.STRING)
+            objTypeName = "STRING: ";
+        if (Type == SnmpAPI.OBJID)
+            objTypeName = "OBJID: ";
+        if (Type == SnmpAPI.NULLOBJ)
+            objTypeName = "NULLOBJ: ";
+        if (Type == SnmpAPI.IPADDRESS)
+            objTypeName = "IPADDRESS: ";
+        if (Type == SnmpAPI.COUNTER)
+            objTypeName = "COUNTER: ";
+        if (Type == SnmpAPI.GAUGE)
+            objTypeName = "GAUGE: ";
+        if (Type == SnmpAPI.TIMETICKS)
+            objTypeName = "TIMETICKS: ";
+        if (Type == SnmpAPI.OPAQUE)
+            objTypeName = "OPAQUE: ";
         
         return objTypeName + "NULL";
     }
@@ -74,8 +73,8 @@ public class SnmpNull extends SnmpVar {
     }
     
     int encode(byte[] buffer, int nextindex) throws ArrayIndexOutOfBoundsException {
-        // Always encodes with tag 5, whatever Type holds.
-        return ASNTypes.encodeNull(buffer, nextindex, 5);
+        // Always encodes as NULLOBJ, whatever Type holds.
+        return ASNTypes.encodeNull(buffer, nextindex, SnmpAPI.NULLOBJ);
     }
     
 }

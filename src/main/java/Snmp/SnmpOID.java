@@ -11,7 +11,7 @@ public class SnmpOID extends SnmpVar {
 	 */
 	static SnmpOID newInstance(int[] oid, SnmpAPI api) {
 		SnmpOID vi = new SnmpOID();
-		vi.Type = 6;
+		vi.Type = SnmpAPI.OBJID;
 		vi.value = oid;
 		vi.API = api;
 		return vi;
@@ -29,9 +29,9 @@ public class SnmpOID extends SnmpVar {
 	int encode(byte[] buffer, int nextindex) throws ArrayIndexOutOfBoundsException {
 		// An OID with no components encodes as 0.0, so encoding never fails on a null value.
 		if (value != null)
-			return ASNTypes.encodeOid(buffer, nextindex, value, value.length, 6);
+			return ASNTypes.encodeOid(buffer, nextindex, value, value.length, SnmpAPI.OBJID);
 		else
-			return ASNTypes.encodeOid(buffer, nextindex, zeroDotZero, zeroDotZero.length, 6);
+			return ASNTypes.encodeOid(buffer, nextindex, zeroDotZero, zeroDotZero.length, SnmpAPI.OBJID);
 	}
 	
 	protected int value[];
@@ -41,7 +41,7 @@ public class SnmpOID extends SnmpVar {
 	public MibNode node;
 	
 	public SnmpOID(String stringOID) {
-		Type = 6;
+		Type = SnmpAPI.OBJID;
 		
 		if (stringOID == null)
 			return;
@@ -51,7 +51,7 @@ public class SnmpOID extends SnmpVar {
 	
 	public SnmpOID(String st, SnmpAPI api) {
 		
-		Type = 6;
+		Type = SnmpAPI.OBJID;
 		if (st == null) return;
 		Vector stv = new Vector();
 		StringTokenizer stk = new StringTokenizer(st,".");
@@ -144,7 +144,7 @@ public class SnmpOID extends SnmpVar {
 	
 	public SnmpOID(String st, MibModule m) {
 		
-		Type = 6;
+		Type = SnmpAPI.OBJID;
 		if (st == null) return;
 		Vector stv = new Vector();
 		StringTokenizer stk = new StringTokenizer(st,".");

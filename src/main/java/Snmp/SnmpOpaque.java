@@ -4,7 +4,7 @@ public class SnmpOpaque extends SnmpString {
 	
 	static SnmpVar newInstance(byte[] ps) {
 		SnmpOpaque o = new SnmpOpaque();
-		o.Type = 68;
+		o.Type = SnmpAPI.OPAQUE;
 		// Keeps the given array without copying it.
 		o.byteValue = ps;
 		return (SnmpVar)o;
@@ -14,12 +14,12 @@ public class SnmpOpaque extends SnmpString {
 	
 	public SnmpOpaque(String val) {
 		super(val);
-		Type = 68;
+		Type = SnmpAPI.OPAQUE;
 	}
 	
 	public SnmpOpaque(byte val[]) {
 		super(val);
-		Type = 68;
+		Type = SnmpAPI.OPAQUE;
 	}
 	
         @Override
@@ -29,8 +29,8 @@ public class SnmpOpaque extends SnmpString {
 	
         @Override
 	int encode(byte[] buffer, int nextindex) throws ArrayIndexOutOfBoundsException {
-		// The bytes are written as octets under tag 68. byteValue must be non-null.
-		return ASNTypes.encodeOctets(buffer, nextindex, byteValue, 0, byteValue.length, 68);
+		// The bytes are written as octets under the OPAQUE tag. byteValue must be non-null.
+		return ASNTypes.encodeOctets(buffer, nextindex, byteValue, 0, byteValue.length, SnmpAPI.OPAQUE);
 	}
 	
 }

@@ -195,7 +195,7 @@ public class  SnmpPDU
 
       decodeLength();
 
-      if (data[m_idx++] != (byte)0x02) {
+      if (data[m_idx++] != SnmpAPI.INTEGER) {
 	throw new SnmpException(("Parse\tVersion: Incorrect ASN header"));
       }
       version = decodeInteger();
@@ -204,7 +204,7 @@ public class  SnmpPDU
 	System.err.println(("Continuing\tAnyway"));
       }
 	
-      if (data[m_idx++] != (byte)0x04) {
+      if (data[m_idx++] != SnmpAPI.STRING) {
 	throw new SnmpException(("Parse\tCommunity: Incorrect ASN header"));
       }
       community = new String(decodeOctetString(), 0);
@@ -212,9 +212,9 @@ public class  SnmpPDU
       // Get the SNMP PDU command 
       command = data[m_idx++];
       decodeLength();
-      if (command == (byte)0xa4) return;
+      if (command == SnmpAPI.TRP_REQ_MSG) return;
 		
-      if (data[m_idx++] != (byte)0x02) {
+      if (data[m_idx++] != SnmpAPI.INTEGER) {
 	throw new SnmpException(("Parse\tError: Decoding\treqid."));
       }
       reqid = decodeInteger();
@@ -228,21 +228,21 @@ public class  SnmpPDU
       if (data == null) {
 	return error( ("Parse Error:\tNo data\tto decode.") );
       }
-      if (command != (byte)0xa4) {
-	if (data[m_idx++] != (byte)0x02) {
+      if (command != SnmpAPI.TRP_REQ_MSG) {
+	if (data[m_idx++] != SnmpAPI.INTEGER) {
 	  return error( ("Parse Error:\tDecoding errstat.") );
 	}
 	errstat = decodeInteger();
-	if (data[m_idx++] != (byte)0x02) {
+	if (data[m_idx++] != SnmpAPI.INTEGER) {
 	  return error( ("Parse Error:\tDecoding errindex.") );
 	}
 	errindex = decodeInteger();
       } else {
-	if (data[m_idx++] != (byte)0x06) {
+	if (data[m_idx++] != SnmpAPI.OBJID) {
 	  return error( ("Parse Error:\tDecoding enterprise.") );
 	}
 	enterprise = SnmpOID.newInstance(decodeOID(), API);
-	if (data[m_idx++] != (byte)0x40) {
+	if (data[m_idx++] != SnmpAPI.IPADDRESS) {
 	  return error( ("Parse Error:\tDecoding agent_address.") );
 	}
 	byte[] b = decodeOctetString();
@@ -255,15 +255,15 @@ public class  SnmpPDU
 	} catch( SecurityException e2 ) {
 	  System.err.println("Security error\tdecoding agent address.");
 	}
-	if (data[m_idx++] != (byte)0x02) {
+	if (data[m_idx++] != SnmpAPI.INTEGER) {
 	  return error( ("Parse Error:\tDecoding trap_type.") );
 	}
 	trap_type = decodeInteger();
-	if (data[m_idx++] != (byte)0x02) {
+	if (data[m_idx++] != SnmpAPI.INTEGER) {
 	  return error( ("Parse Error:\tDecoding specific_type.") );
 	}
 	specific_type = decodeInteger();
-	if (data[m_idx++] != (byte)0x43) {
+	if (data[m_idx++] != SnmpAPI.TIMETICKS) {
 	  return error( ("Parse Error:\tDecoding uptime.") );
 	}
 	time = decodeInteger() & 0xFFFFFFFFL;
@@ -283,7 +283,7 @@ public class  SnmpPDU
 	decodeLength();
 	SnmpVarBind vb = new SnmpVarBind();
 	
-	if (data[m_idx++] != (byte)0x06) {
+	if (data[m_idx++] != SnmpAPI.OBJID) {
 	  return error( ("Parse Error:\tDecoding enterprise.") );
 	}
 	vb.oid = SnmpOID.newInstance(decodeOID(), API);
@@ -292,37 +292,37 @@ public class  SnmpPDU
 	Object var = null;
 	byte type = data[m_idx++];
 	switch (type) {
-	case 0x04:
+	case SnmpAPI.STRING:
 	  var = SnmpString.newInstance(decodeOctetString());
 	  break;
-	case 0x05:
+	case SnmpAPI.NULLOBJ:
 	  m_idx++; //Eat length field
 	  var = new SnmpNull();
 	  break;
-	case 0x06:
+	case SnmpAPI.OBJID:
 	  var = SnmpOID.newInstance(decodeOID());
 	  break;
-	case 0x02:
+	case SnmpAPI.INTEGER:
 	  var = new SnmpInt(decodeInteger());
 	  
 	  break;
-	case 0x41:
+	case SnmpAPI.COUNTER:
 	  var = new SnmpCounter(decodeInteger() & 0xFFFFFFFFL);
 	  break;
-	case 0x43:
+	case SnmpAPI.TIMETICKS:
 	  // Ensure that the high-order bit is discarded.
 	  var = new SnmpTimeticks(decodeInteger() & 0xFFFFFFFFL);
 	  break;
-	case 0x40:
+	case SnmpAPI.IPADDRESS:
 	  var = SnmpIpAddress.newInstance(decodeOctetString());
 	  break;
-	case 0x47:
+	case SnmpAPI.UINTEGER32:
 	  var = new SnmpUnsignedInt(decodeInteger() & 0xFFFFFFFFL);
 	  break;
-	case 0x42:
+	case SnmpAPI.GAUGE:
 	  var = new SnmpGauge(decodeInteger() & 0xFFFFFFFFL);
 	  break;
-	case 0x44:
+	case SnmpAPI.OPAQUE:
 	  var = SnmpOpaque.newInstance(decodeOctetString());
 	  break;
 	default:
@@ -455,20 +455,20 @@ public class  SnmpPDU
 		possibleIndex = 
 		    ASNTypes.encodeSequence(msg, possibleIndex, length - possibleIndex, 0x30);
 
-		if (command != (byte)0xa4) {
+		if (command != SnmpAPI.TRP_REQ_MSG) {
 		    possibleIndex = 
-			ASNTypes.encodeInt(msg, possibleIndex, errindex, 0x02);
+			ASNTypes.encodeInt(msg, possibleIndex, errindex, SnmpAPI.INTEGER);
 		    possibleIndex = 
-			ASNTypes.encodeInt(msg, possibleIndex, errstat, 0x02);
+			ASNTypes.encodeInt(msg, possibleIndex, errstat, SnmpAPI.INTEGER);
 		    possibleIndex = 
-			ASNTypes.encodeInt(msg, possibleIndex, reqid, 0x02);
+			ASNTypes.encodeInt(msg, possibleIndex, reqid, SnmpAPI.INTEGER);
 		} else {
 		    possibleIndex = 
-			ASNTypes.encodeUInt(msg, possibleIndex, (int) time, 0x43);
+			ASNTypes.encodeUInt(msg, possibleIndex, (int) time, SnmpAPI.TIMETICKS);
 		    possibleIndex = 
-			ASNTypes.encodeInt(msg, possibleIndex, specific_type, 0x02);
+			ASNTypes.encodeInt(msg, possibleIndex, specific_type, SnmpAPI.INTEGER);
 		    possibleIndex = 
-			ASNTypes.encodeInt(msg, possibleIndex, trap_type, 0x02);
+			ASNTypes.encodeInt(msg, possibleIndex, trap_type, SnmpAPI.INTEGER);
 		    byte[] addr = null;
 		    if (agent_addr != null) {
 			addr = agent_addr.getAddress();
@@ -476,21 +476,21 @@ public class  SnmpPDU
 			addr = new byte[4];
 		    }
 		    possibleIndex = 
-			ASNTypes.encodeOctets(msg, possibleIndex, addr, 0, 4, (byte)0x40);
+			ASNTypes.encodeOctets(msg, possibleIndex, addr, 0, 4, SnmpAPI.IPADDRESS);
 		    possibleIndex = enterprise.encode(msg, possibleIndex);
 		}
 		possibleIndex = 
 		    ASNTypes.encodeSequence(msg, possibleIndex, length - possibleIndex, command); 
 
 		if( writeCommunity != null 
-		    && command == -93 )
+		    && command == SnmpAPI.SET_REQ_MSG )
 		  possibleIndex = ASNTypes.encodeString(msg, possibleIndex,
-							writeCommunity, 0, writeCommunity == null ? 0 : writeCommunity.length(), 0x04);
+							writeCommunity, 0, writeCommunity == null ? 0 : writeCommunity.length(), SnmpAPI.STRING);
 		else
 		  possibleIndex = ASNTypes.encodeString(msg, possibleIndex, 
-							community, 0, community == null ? 0 : community.length(), 0x04);
+							community, 0, community == null ? 0 : community.length(), SnmpAPI.STRING);
 		possibleIndex = 
-		    ASNTypes.encodeInt(msg, possibleIndex, version, 0x02);
+		    ASNTypes.encodeInt(msg, possibleIndex, version, SnmpAPI.INTEGER);
 		possibleIndex = 
 		    ASNTypes.encodeSequence(msg, possibleIndex, length - possibleIndex, 0x30);
 		

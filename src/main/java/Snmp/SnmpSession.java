@@ -416,8 +416,7 @@ public class SnmpSession extends Thread {
 
     SnmpPDU request;
 
-    // -94 is a GetResponse-PDU
-    if ((pdu.command != -94) && (pdu.reqid == 0)) {
+    if ((pdu.command != SnmpAPI.GET_RSP_MSG) && (pdu.reqid == 0)) {
       // A response PDU keeps the request ID it was given, since it has to echo the ID of the
       // request it answers.
       pdu.reqid = API.genReqID();
@@ -513,9 +512,9 @@ public class SnmpSession extends Thread {
 
     // Lets add confirmed requests (GetRequest, GetNextRequest, SetRequest)
     // to the request queue:
-    if ((pdu.command == -96)
-        || ((pdu.command == -95))
-        || (pdu.command == -93)) {
+    if ((pdu.command == SnmpAPI.GET_REQ_MSG)
+        || (pdu.command == SnmpAPI.GETNEXT_REQ_MSG)
+        || (pdu.command == SnmpAPI.SET_REQ_MSG)) {
 
       request = null;
 
@@ -676,7 +675,7 @@ public class SnmpSession extends Thread {
       throw new SnmpException("Invalid OID String: " + oidStr);
     }
 
-    return snmpRequest((byte) -96, oid, null);
+    return snmpRequest(SnmpAPI.GET_REQ_MSG, oid, null);
   }
 
   /**
@@ -687,7 +686,7 @@ public class SnmpSession extends Thread {
    */
   public SnmpVar get(SnmpOID oid) throws SnmpException {
 
-    return snmpRequest((byte) -96, oid, null);
+    return snmpRequest(SnmpAPI.GET_REQ_MSG, oid, null);
   }
 
   /**
@@ -703,7 +702,7 @@ public class SnmpSession extends Thread {
       throw new SnmpException("Invalid OID String: " + oidStr);
     }
 
-    return snmpRequest((byte) -95, oid, null);
+    return snmpRequest(SnmpAPI.GETNEXT_REQ_MSG, oid, null);
   }
 
   /**
@@ -715,7 +714,7 @@ public class SnmpSession extends Thread {
    */
   public SnmpVar getnext(SnmpOID oid) throws SnmpException {
 
-    return snmpRequest((byte) -95, oid, null);
+    return snmpRequest(SnmpAPI.GETNEXT_REQ_MSG, oid, null);
   }
 
   /**
@@ -743,7 +742,7 @@ public class SnmpSession extends Thread {
 
     // The MIB node's syntax decides which SnmpVar type the string becomes.
     SnmpVar value = oid.node.syntax.createVariable(valueStr);
-    return snmpRequest((byte) -93, oid, value);
+    return snmpRequest(SnmpAPI.SET_REQ_MSG, oid, value);
   }
 
   /**
@@ -755,7 +754,7 @@ public class SnmpSession extends Thread {
    */
   public SnmpVar set(SnmpOID oid, SnmpVar var) throws SnmpException {
 
-    return snmpRequest((byte) -93, oid, var);
+    return snmpRequest(SnmpAPI.SET_REQ_MSG, oid, var);
   }
 
   /**
@@ -770,8 +769,7 @@ public class SnmpSession extends Thread {
 
     pdu.command = cmd;
 
-    // -93 is a SetRequest-PDU
-    if (cmd == -93) {
+    if (cmd == SnmpAPI.SET_REQ_MSG) {
 
       vb = new SnmpVarBind();
       vb.oid = oid;
@@ -1151,13 +1149,13 @@ public class SnmpSession extends Thread {
           if (request != null) {
             pdu.time_sent = request.time_sent;
 
-            if (request.command == -93) {
+            if (request.command == SnmpAPI.SET_REQ_MSG) {
               if (writeCommunity != null) {
                 // Replies to a SetRequest are checked against writeCommunity in processPacket.
                 pdu.useWriteValidate = true;
               }
             }
-          } else if (pdu.command == -94) {
+          } else if (pdu.command == SnmpAPI.GET_RSP_MSG) {
             // response without a matching request
             continue;
           }
@@ -1185,12 +1183,12 @@ public class SnmpSession extends Thread {
           if (request != null) {
             pdu.time_sent = request.time_sent;
 
-            if (request.command == -93) {
+            if (request.command == SnmpAPI.SET_REQ_MSG) {
               if (writeCommunity != null) {
                 pdu.useWriteValidate = true;
               }
             }
-          } else if (pdu.command == -94) {
+          } else if (pdu.command == SnmpAPI.GET_RSP_MSG) {
             // response without a matching request
             continue;
           }
@@ -1250,7 +1248,7 @@ public class SnmpSession extends Thread {
       }
     }
 
-    if (pdu.command == -93) {
+    if (pdu.command == SnmpAPI.SET_REQ_MSG) {
       if (writeCommunity != null) {
         write_flag = true;
       }

@@ -26,7 +26,7 @@ protected String enc;
       // The array is kept as given, not copied, unlike SnmpString(byte[]). value stays null until
       // toString() builds it.
       SnmpString v = new SnmpString();
-      v.Type = 4;
+      v.Type = SnmpAPI.STRING;
       v.byteValue = data;
       return v;
    }
@@ -44,7 +44,7 @@ protected String enc;
 
    public SnmpString(String s, String enc) {
       if (enc != null) this.enc = enc;
-      Type = 4;
+      Type = SnmpAPI.STRING;
 
       // A null string leaves value null and byteValue empty, so toString() later yields "".
       if (s == null) return;
@@ -90,7 +90,7 @@ protected String enc;
   
    public SnmpString(byte[] byteValue)
    {
-      Type = 4;
+      Type = SnmpAPI.STRING;
       if (byteValue == null)
          return;
       // Copied so later changes to the caller's array do not reach this value.
@@ -145,7 +145,7 @@ protected String enc;
    int      encode(byte[] data, int index)
          throws ArrayIndexOutOfBoundsException
    {
-      return ASNTypes.encodeOctets(data, index, byteValue, 0, byteValue.length, 4);
+      return ASNTypes.encodeOctets(data, index, byteValue, 0, byteValue.length, SnmpAPI.STRING);
    }
 
 }

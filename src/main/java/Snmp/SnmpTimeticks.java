@@ -13,7 +13,7 @@ public class SnmpTimeticks extends SnmpUnsignedInt
    public SnmpTimeticks(long value)
    {
       super(value);
-      Type = 67;
+      Type = SnmpAPI.TIMETICKS;
    }
 
 
@@ -88,7 +88,7 @@ public class SnmpTimeticks extends SnmpUnsignedInt
          throws ArrayIndexOutOfBoundsException
    {
       // The cast keeps the low 32 bits, so values above 2^31-1 reach encodeUInt as negative ints.
-      return ASNTypes.encodeUInt(data, index, (int)value, 67);
+      return ASNTypes.encodeUInt(data, index, (int)value, SnmpAPI.TIMETICKS);
    }
    
    String fmt(int val) {

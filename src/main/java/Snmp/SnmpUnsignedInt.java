@@ -19,7 +19,7 @@ protected byte[] byteValue;
    public SnmpUnsignedInt(long value)
    {
       this.value = value;
-      Type = 66;
+      Type = SnmpAPI.UNSIGNED32;
    }
 
   
@@ -66,7 +66,7 @@ protected byte[] byteValue;
    int      encode(byte[] data, int index)
          throws ArrayIndexOutOfBoundsException
    {
-      return ASNTypes.encodeUInt(data, index, (int)value, 66);
+      return ASNTypes.encodeUInt(data, index, (int)value, SnmpAPI.UNSIGNED32);
    }
 
   

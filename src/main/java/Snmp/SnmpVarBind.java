@@ -17,10 +17,10 @@ public class SnmpVarBind implements Serializable
       String strVar = null;
       
       if ((oid == null) || (variable == null)) return null;
-      if (variable.Type == 2) strVar = ((SnmpInt) variable).toEnumString(oid);
+      if (variable.Type == SnmpAPI.INTEGER) strVar = ((SnmpInt) variable).toEnumString(oid);
       else strVar = variable.toString();
 
-      if (variable.Type == 4) {
+      if (variable.Type == SnmpAPI.STRING) {
          // && binds tighter than ||, so the syntax name is read only when node is set. An embedded
          // NUL or one of these OID prefixes switches the output to hex bytes.
          if (strVar.indexOf((int) 0) > -1
@@ -45,14 +45,14 @@ public class SnmpVarBind implements Serializable
    public String toTagString() {
       String strVar = null;
       if ((oid == null) || (variable == null)) return null;
-      if (variable.Type == 2) {
+      if (variable.Type == SnmpAPI.INTEGER) {
          strVar = ((SnmpInt) variable).toEnumTagString(oid);
       } else
          strVar = variable.toTagString();
 
       // The PhysAddress test comes before the NUL test, so matching OIDs get the "PhysAddress:"
       // label.
-      if (variable.Type == 4) {
+      if (variable.Type == SnmpAPI.STRING) {
          if (oid.node != null && oid.node.syntax.name.equals("PhysAddress") 
 
                ||  oid.toString().startsWith(".1.3.6.1.2.1.3.1.1.2")
@@ -79,9 +79,9 @@ public class SnmpVarBind implements Serializable
       // The value is written first, then the OID, then the sequence header. orig_index - index is
       // a positive length only if the encoders return a smaller index.
       int orig_index = index;
-      // A missing variable is encoded as ASN.1 NULL (tag 5).
+      // A missing variable is encoded as ASN.1 NULL.
       if (variable == null)
-         index = ASNTypes.encodeNull(data, index, 5);
+         index = ASNTypes.encodeNull(data, index, SnmpAPI.NULLOBJ);
       else
          index = variable.encode(data, index);
       index = oid.encode(data, index);

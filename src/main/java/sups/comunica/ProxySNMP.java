@@ -49,8 +49,7 @@ public class ProxySNMP
 		// send GET request
 		SnmpPDU req, resp;
 		req = new SnmpPDU(api);
-		// -96 is 0xA0 as a signed byte, the GetRequest PDU tag.
-		req.command = -96;
+		req.command = SnmpAPI.GET_REQ_MSG;
 		SnmpOID oid = new SnmpOID(key, api);
 		// Static setting: it turns off node lookup for every SnmpOID, which also affects
 		// SnmpVarBind.toString().

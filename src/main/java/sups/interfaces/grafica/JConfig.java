@@ -200,7 +200,7 @@ public class JConfig extends javax.swing.JDialog {
 	    }
 	});
 
-	this.lSinalizacao.setFont(new java.awt.Font("MS Sans Serif", 1, 11));
+	this.lSinalizacao.setFont(new java.awt.Font("MS Sans Serif", java.awt.Font.BOLD, 11));
 	this.lSinalizacao.setText("SINALIZAÇÃO");
 	this.lSinalizacao.setForeground(new java.awt.Color(102, 0, 51));
 	getContentPane().add(this.lSinalizacao);
@@ -213,7 +213,7 @@ public class JConfig extends javax.swing.JDialog {
 	getContentPane().add(this.eAutonomia);
 	this.eAutonomia.setBounds(340, 30, 60, 21);
 
-	this.jLabel2.setFont(new java.awt.Font("MS Sans Serif", 2, 11));
+	this.jLabel2.setFont(new java.awt.Font("MS Sans Serif", java.awt.Font.ITALIC, 11));
 	this.jLabel2.setText(" (min)  ");
 	getContentPane().add(this.jLabel2);
 	this.jLabel2.setBounds(400, 35, 35, 15);
@@ -221,7 +221,7 @@ public class JConfig extends javax.swing.JDialog {
 	getContentPane().add(this.eTempofalta);
 	this.eTempofalta.setBounds(340, 55, 60, 21);
 
-	this.jLabel19.setFont(new java.awt.Font("MS Sans Serif", 2, 11));
+	this.jLabel19.setFont(new java.awt.Font("MS Sans Serif", java.awt.Font.ITALIC, 11));
 	this.jLabel19.setText(" (min)  ");
 	getContentPane().add(this.jLabel19);
 	this.jLabel19.setBounds(400, 60, 35, 15);
@@ -263,7 +263,7 @@ public class JConfig extends javax.swing.JDialog {
 	getContentPane().add(this.btComandos1);
 	this.btComandos1.setBounds(420, 128, 30, 25);
 
-	this.lShutDown.setFont(new java.awt.Font("MS Sans Serif", 1, 11));
+	this.lShutDown.setFont(new java.awt.Font("MS Sans Serif", java.awt.Font.BOLD, 11));
 	this.lShutDown.setText("SHUTDOWN");
 	this.lShutDown.setForeground(new java.awt.Color(102, 0, 0));
 	getContentPane().add(this.lShutDown);
@@ -298,7 +298,7 @@ public class JConfig extends javax.swing.JDialog {
 	getContentPane().add(this.btComandos2);
 	this.btComandos2.setBounds(420, 203, 30, 25);
 
-	this.lEnergia.setFont(new java.awt.Font("MS Sans Serif", 1, 11));
+	this.lEnergia.setFont(new java.awt.Font("MS Sans Serif", java.awt.Font.BOLD, 11));
 	this.lEnergia.setText("ENERGIA");
 	this.lEnergia.setForeground(new java.awt.Color(102, 0, 0));
 	getContentPane().add(this.lEnergia);
@@ -352,7 +352,7 @@ public class JConfig extends javax.swing.JDialog {
 	getContentPane().add(this.lComunidade);
 	this.lComunidade.setBounds(10, 380, 80, 15);
 
-	this.lSnmp.setFont(new java.awt.Font("MS Sans Serif", 1, 11));
+	this.lSnmp.setFont(new java.awt.Font("MS Sans Serif", java.awt.Font.BOLD, 11));
 	this.lSnmp.setText("SNMP");
 	this.lSnmp.setForeground(new java.awt.Color(102, 0, 0));
 	getContentPane().add(this.lSnmp);
@@ -391,7 +391,7 @@ public class JConfig extends javax.swing.JDialog {
 	getContentPane().add(this.lConsultar2);
 	this.lConsultar2.setBounds(230, 430, 100, 15);
 
-	this.lInternac.setFont(new java.awt.Font("MS Sans Serif", 1, 11));
+	this.lInternac.setFont(new java.awt.Font("MS Sans Serif", java.awt.Font.BOLD, 11));
 	this.lInternac.setText("INTERNACIONALIZAÇÃO");
 	this.lInternac.setForeground(new java.awt.Color(102, 0, 0));
 	getContentPane().add(this.lInternac);

@@ -21,9 +21,9 @@ public class JPrincipal extends JFrame {
   private String msgExit = "";
 
   /**
-   * Components are built before the look and feel is set, so line 38 has to restyle the tree
-   * already created. Any exception in this block is ignored and the frame keeps the default look
-   * and feel.
+   * Components are built before the look and feel is set, so updateComponentTreeUI has to restyle
+   * the tree already created. Any exception in this block is ignored and the frame keeps the
+   * default look and feel.
    */
   public JPrincipal() {
     initComponents();
@@ -89,10 +89,9 @@ public class JPrincipal extends JFrame {
     // One row with as many columns as panels added and a 5 px horizontal gap, so the status panel
     // and the history panel share the width equally.
     jPanel2.setLayout(new java.awt.GridLayout(1, 0, 5, 0));
-    // Axis 1 is BoxLayout.Y_AXIS: title, spacer, fields panel and spacer stack vertically.
-    jPanel3.setLayout(new javax.swing.BoxLayout(jPanel3, 1));
-    // Style 3 is BOLD | ITALIC.
-    lTitulo.setFont(new java.awt.Font("Arial Black", 3,36));
+    // Title, spacer, fields panel and spacer stack vertically.
+    jPanel3.setLayout(new javax.swing.BoxLayout(jPanel3, javax.swing.BoxLayout.Y_AXIS));
+    lTitulo.setFont(new java.awt.Font("Arial Black", java.awt.Font.BOLD | java.awt.Font.ITALIC,36));
     lTitulo.setText(" SupsJava 1.7");
     lTitulo.setForeground(new java.awt.Color(0, 0, 102));
     jPanel3.add(lTitulo);
@@ -114,8 +113,7 @@ public class JPrincipal extends JFrame {
     eAutonomia.setEditable(false);
     jPanel1.add(eAutonomia);
     eAutonomia.setBounds(20, 80, 60, 21);
-    // Style 2 is ITALIC.
-    jLabel4.setFont(new java.awt.Font("MS Sans Serif", 2, 11));
+    jLabel4.setFont(new java.awt.Font("MS Sans Serif", java.awt.Font.ITALIC, 11));
     jLabel4.setText("(min)");
     jPanel1.add(jLabel4);
     jLabel4.setBounds(80, 85, 40, 15);
@@ -125,7 +123,7 @@ public class JPrincipal extends JFrame {
     eTmpFalta.setEditable(false);
     jPanel1.add(eTmpFalta);
     eTmpFalta.setBounds(20, 130, 60, 21);
-    jLabel6.setFont(new java.awt.Font("MS Sans Serif", 2, 11));
+    jLabel6.setFont(new java.awt.Font("MS Sans Serif", java.awt.Font.ITALIC, 11));
     jLabel6.setText("(seg)");
     jPanel1.add(jLabel6);
     jLabel6.setBounds(80, 135, 40, 15);
@@ -135,7 +133,7 @@ public class JPrincipal extends JFrame {
     eTmpDes.setEditable(false);
     jPanel1.add(eTmpDes);
     eTmpDes.setBounds(20, 180, 60, 21);
-    jLabel2.setFont(new java.awt.Font("MS Sans Serif", 2, 11));
+    jLabel2.setFont(new java.awt.Font("MS Sans Serif", java.awt.Font.ITALIC, 11));
     jLabel2.setText("(seg)");
     jPanel1.add(jLabel2);
     jLabel2.setBounds(80, 185, 40, 15);
@@ -153,10 +151,9 @@ public class JPrincipal extends JFrame {
     jPanel4.add(jLabel3, java.awt.BorderLayout.SOUTH);
     jPanel2.add(jPanel4);
     getContentPane().add(jPanel2, java.awt.BorderLayout.CENTER);
-    // Axis 0 is BoxLayout.X_AXIS, so the "| " prefix and the status text sit side by side.
-    // BevelBorder type 1 is LOWERED.
-    jPanel5.setLayout(new javax.swing.BoxLayout(jPanel5, 0));
-    jPanel5.setBorder(new javax.swing.border.BevelBorder(1));
+    // The "| " prefix and the status text sit side by side.
+    jPanel5.setLayout(new javax.swing.BoxLayout(jPanel5, javax.swing.BoxLayout.X_AXIS));
+    jPanel5.setBorder(new javax.swing.border.BevelBorder(javax.swing.border.BevelBorder.LOWERED));
     lStatus.setText(".");
     jPanel5.add(new JLabel("| "));
     jPanel5.add(lStatus);
