@@ -11,7 +11,7 @@ public class ASNTypes {
    * Gives the unsigned value 0..255, e.g. (byte)0xF0 gives 240.
    */
   public static int byteToInt(byte n) {
-	  return (int) (255 & n);
+	  return 255 & n;
   }
   
     /****************************************************************/
@@ -54,7 +54,7 @@ public class ASNTypes {
 				count++;
 			} while (len != 0);
 			pos--;
-			buf[pos] = (byte) ((int) ASN_LONG_LEN | count);
+			buf[pos] = (byte) (ASN_LONG_LEN | count);
 		}
 		return pos;
 	}

@@ -54,7 +54,6 @@ public class MibMacro {
     MibNode node = new MibNode();
     node.label = tag;
     node.moduleName = module.name;
-    Vector header = new Vector();
     String currentToken = null;
 
     // The clauses may come in any order and the loop runs until the "::=" that starts the OID
@@ -137,7 +136,7 @@ public class MibMacro {
       for (i = 0; i < node.parent.childList.size(); i++) {
         if (((MibNode) node.parent.childList.elementAt(i)).label.equals(tag)) {
           // The node already exists: record this module on it as well.
-          (((MibNode) node.parent.childList.elementAt(i)).moduleName) = (((MibNode) node.parent.childList.elementAt(i)).moduleName + " " + module.name);
+          ((MibNode) node.parent.childList.elementAt(i)).moduleName += " " + module.name;
           // The existing node becomes the root, as a new node would, and null tells the caller
           // that no new node was created.
           module.changeRoot((MibNode) node.parent.childList.elementAt(i), st);
@@ -163,7 +162,6 @@ public class MibMacro {
     MibTrap trap = new MibTrap();
     trap.name = tag;
     trap.moduleName = module.name;
-    Vector header = new Vector();
     String currentToken = null;
 
     currentToken = module.getToken(st);
@@ -313,7 +311,6 @@ public class MibMacro {
     if (currentToken == null) {
       module.errorToken("INDEX: Unexpected end of data", st);
     }
-    StringBuffer oid = new StringBuffer();
     while (!currentToken.equals("}")) {
       if (!currentToken.equals(",")) {
         currentToken = currentToken.replace(',', ' ').trim();

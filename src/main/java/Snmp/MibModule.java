@@ -440,7 +440,7 @@ public class MibModule {
                errorToken("MIB node has no parent", st);
 
             // Change the root node if needed
-            if(root != (MibNode)nodeList.get("INIT::=iso")) {
+            if(root != nodeList.get("INIT::=iso")) {
                int minOID, i = 0;
                boolean wroteRoot = false;
                long newOID[] = n.getOID();
@@ -651,7 +651,7 @@ public class MibModule {
 
       Vector v;
 
-      if(root == (MibNode)nodeList.get("INIT::=iso")) {
+      if(root == nodeList.get("INIT::=iso")) {
          int i;
          root = n;
          rootOID = n.getOID();
@@ -966,7 +966,7 @@ public class MibModule {
                return(null);
             }
 	 } else
-	    oids[x++] = (long)-1;
+	    oids[x++] = -1;
       }
 
       // Check for the first entry in the OID which does not match root
@@ -977,7 +977,7 @@ public class MibModule {
       int i;
       for (i = 0; i < rootOID.length; i++) {
          if((oids[i] != rootOID[i])
-         && (!rootOIDString[i].equals((String)oid.elementAt(i))))
+         && (!rootOIDString[i].equals(oid.elementAt(i))))
             break;
       }
 
@@ -1006,7 +1006,7 @@ public class MibModule {
             n = (MibNode)ej.nextElement();
             // look for either the sub-id, or the name
             if(oids[j] == n.subid
-            || n.label.equals((String)oid.elementAt(j)))
+            || n.label.equals(oid.elementAt(j)))
                break;
             n = null;
          }
@@ -1025,8 +1025,6 @@ public class MibModule {
          return(null);
       }
 
-      if(n != null)
-         return (n);
       return (n);
    }
 
@@ -1482,12 +1480,11 @@ public class MibModule {
          String temp = s;
          if(s.endsWith(","))
             temp = s.substring(0, s.length() - 1);
-         Object obj;
-         if(((obj = syntaxList.get(temp)) != null)
-         || ((obj = nodeList.get(new String(parentName +"::="+ temp))) != null)
-         || ((obj = nodeList.get(new String("INIT::="+ temp))) != null)
-         || ((obj = trapList.get(temp)) != null)
-         || ((obj = macroList.get(temp)) != null)) {
+         if((syntaxList.get(temp) != null)
+         || (nodeList.get(new String(parentName +"::="+ temp)) != null)
+         || (nodeList.get(new String("INIT::="+ temp)) != null)
+         || (trapList.get(temp) != null)
+         || (macroList.get(temp) != null)) {
             v.addElement(s);
          }
       }

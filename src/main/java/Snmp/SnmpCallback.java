@@ -70,13 +70,7 @@ class SnmpCallback extends Thread {
      * waiting threads.
      */
     synchronized void enQ(SnmpClient client, SnmpSession session, SnmpPDU pdu, int reqid) {
-        CallbackArgs p;
-
-        if (pdu != null) {
-            p = new CallbackArgs(client, session, pdu, reqid);
-        } else {
-            p = new CallbackArgs(client, session, null, reqid);
-        }
+        CallbackArgs p = new CallbackArgs(client, session, pdu, reqid);
         responses.addElement(p);
         notifyAll();
     }

@@ -109,17 +109,17 @@ public class SnmpIpAddress extends SnmpString {
             // Masking turns the signed byte into 0..255, so 0xC0 reads as 192, not -64.
             int z = ba[b_indx] & 0xFF;
             if (z > 99) {
-                str[c_indx++] = digit[(int) (z / 100)];
+                str[c_indx++] = digit[z / 100];
                 z = z % 100;
-                str[c_indx++] = digit[(int) (z / 10)];
+                str[c_indx++] = digit[z / 10];
                 z = z % 10;
-                str[c_indx++] = digit[(int) z];
+                str[c_indx++] = digit[z];
             } else if (z > 9) {
-                str[c_indx++] = digit[(int) (z / 10)];
+                str[c_indx++] = digit[z / 10];
                 z = z % 10;
-                str[c_indx++] = digit[(int) z];
+                str[c_indx++] = digit[z];
             } else {
-                str[c_indx++] = digit[(int) z];
+                str[c_indx++] = digit[z];
             }
             str[c_indx++] = '.';
         }//end for

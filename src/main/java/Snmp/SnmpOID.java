@@ -212,9 +212,9 @@ public class SnmpOID extends SnmpVar {
 			
 			// get modules one by one
 			
-			node = (MibNode)m.getNode(oidstring);
+			node = m.getNode(oidstring);
 			
-			if (node == null || node == null) continue; // node not in this module
+			if (node == null) continue; // node not in this module
 			
 			int oidLength = node.getOID().length;
 			
@@ -244,7 +244,7 @@ public class SnmpOID extends SnmpVar {
 		
 		long oidstring[] = convertIntArrayToLongArray(value);
 		
-		node = (MibNode)m.getNode(oidstring);
+		node = m.getNode(oidstring);
 		return node;
 	}
 	
@@ -266,9 +266,9 @@ public class SnmpOID extends SnmpVar {
 		while (e.hasMoreElements() ) {
 			
 			m = (MibModule)e.nextElement();
-			otherNode = (MibNode)m.getNearestNode(oidstring);
+			otherNode = m.getNearestNode(oidstring);
 			
-			if (otherNode == null || otherNode == null)
+			if (otherNode == null)
 				continue; // not in this module
 			
 			int oidLength = otherNode.getOID().length;
@@ -289,7 +289,7 @@ public class SnmpOID extends SnmpVar {
 			
 		}
 		
-		return otherNode = (MibNode)nearNode;
+		return nearNode;
 		
 	}
 	

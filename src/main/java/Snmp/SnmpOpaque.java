@@ -7,7 +7,7 @@ public class SnmpOpaque extends SnmpString {
 		o.Type = SnmpAPI.OPAQUE;
 		// Keeps the given array without copying it.
 		o.byteValue = ps;
-		return (SnmpVar)o;
+		return o;
 	}
 	
 	protected SnmpOpaque() {}

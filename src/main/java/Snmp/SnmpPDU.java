@@ -187,25 +187,25 @@ public class  SnmpPDU
     m_idx = 0;
     try {
       if (data == null) {
-	throw new SnmpException(("Parse\tError: No data to decode."));
+	throw new SnmpException("Parse\tError: No data to decode.");
       }
       if (data[m_idx++] != (byte)0x30) {
-	throw new SnmpException(("Parse\tAuth: Incorrect\tASN\theader"));
+	throw new SnmpException("Parse\tAuth: Incorrect\tASN\theader");
       }
 
       decodeLength();
 
       if (data[m_idx++] != SnmpAPI.INTEGER) {
-	throw new SnmpException(("Parse\tVersion: Incorrect ASN header"));
+	throw new SnmpException("Parse\tVersion: Incorrect ASN header");
       }
       version = decodeInteger();
       if(version != SnmpAPI.SNMP_VERSION_1) {
-	System.err.println(("Parse Error: Wrong\tSNMP Version: " + version));
-	System.err.println(("Continuing\tAnyway"));
+	System.err.println("Parse Error: Wrong\tSNMP Version: " + version);
+	System.err.println("Continuing\tAnyway");
       }
 	
       if (data[m_idx++] != SnmpAPI.STRING) {
-	throw new SnmpException(("Parse\tCommunity: Incorrect ASN header"));
+	throw new SnmpException("Parse\tCommunity: Incorrect ASN header");
       }
       community = new String(decodeOctetString(), 0);
 
@@ -215,35 +215,35 @@ public class  SnmpPDU
       if (command == SnmpAPI.TRP_REQ_MSG) return;
 		
       if (data[m_idx++] != SnmpAPI.INTEGER) {
-	throw new SnmpException(("Parse\tError: Decoding\treqid."));
+	throw new SnmpException("Parse\tError: Decoding\treqid.");
       }
       reqid = decodeInteger();
     } catch (ArrayIndexOutOfBoundsException e) {
-      throw new SnmpException(("Parse\tError: unrecognized\tSNMP message"));
+      throw new SnmpException("Parse\tError: unrecognized\tSNMP message");
     }
   }
 
   public boolean decode() throws SnmpException{
     try {
       if (data == null) {
-	return error( ("Parse Error:\tNo data\tto decode.") );
+	return error( "Parse Error:\tNo data\tto decode." );
       }
       if (command != SnmpAPI.TRP_REQ_MSG) {
 	if (data[m_idx++] != SnmpAPI.INTEGER) {
-	  return error( ("Parse Error:\tDecoding errstat.") );
+	  return error( "Parse Error:\tDecoding errstat." );
 	}
 	errstat = decodeInteger();
 	if (data[m_idx++] != SnmpAPI.INTEGER) {
-	  return error( ("Parse Error:\tDecoding errindex.") );
+	  return error( "Parse Error:\tDecoding errindex." );
 	}
 	errindex = decodeInteger();
       } else {
 	if (data[m_idx++] != SnmpAPI.OBJID) {
-	  return error( ("Parse Error:\tDecoding enterprise.") );
+	  return error( "Parse Error:\tDecoding enterprise." );
 	}
 	enterprise = SnmpOID.newInstance(decodeOID(), API);
 	if (data[m_idx++] != SnmpAPI.IPADDRESS) {
-	  return error( ("Parse Error:\tDecoding agent_address.") );
+	  return error( "Parse Error:\tDecoding agent_address." );
 	}
 	byte[] b = decodeOctetString();
 		
@@ -256,21 +256,21 @@ public class  SnmpPDU
 	  System.err.println("Security error\tdecoding agent address.");
 	}
 	if (data[m_idx++] != SnmpAPI.INTEGER) {
-	  return error( ("Parse Error:\tDecoding trap_type.") );
+	  return error( "Parse Error:\tDecoding trap_type." );
 	}
 	trap_type = decodeInteger();
 	if (data[m_idx++] != SnmpAPI.INTEGER) {
-	  return error( ("Parse Error:\tDecoding specific_type.") );
+	  return error( "Parse Error:\tDecoding specific_type." );
 	}
 	specific_type = decodeInteger();
 	if (data[m_idx++] != SnmpAPI.TIMETICKS) {
-	  return error( ("Parse Error:\tDecoding uptime.") );
+	  return error( "Parse Error:\tDecoding uptime." );
 	}
 	time = decodeInteger() & 0xFFFFFFFFL;
       }
     
       if (data[m_idx++] != (byte)0x30) {
-	throw new SnmpException(("Parse\tAuth: Incorrect\tVarBindList"));
+	throw new SnmpException("Parse\tAuth: Incorrect\tVarBindList");
       }
       int len = decodeLength();
       int pdu_end_idx = m_idx + len;
@@ -278,18 +278,18 @@ public class  SnmpPDU
       while (m_idx < pdu_end_idx) {
 	// Decode one variable binding.
 	if (data[m_idx++] != (byte)0x30) {
-	  throw new SnmpException(("Parse\tAuth: Incorrect\tVarBind"));
+	  throw new SnmpException("Parse\tAuth: Incorrect\tVarBind");
 	} 
 	decodeLength();
 	SnmpVarBind vb = new SnmpVarBind();
 	
 	if (data[m_idx++] != SnmpAPI.OBJID) {
-	  return error( ("Parse Error:\tDecoding enterprise.") );
+	  return error( "Parse Error:\tDecoding enterprise." );
 	}
 	vb.oid = SnmpOID.newInstance(decodeOID(), API);
 	
 	// Decode the variable's value.
-	Object var = null;
+	SnmpVar var = null;
 	byte type = data[m_idx++];
 	switch (type) {
 	case SnmpAPI.STRING:
@@ -328,7 +328,7 @@ public class  SnmpPDU
 	default:
 	  throw new SnmpException("Cannot\tdecode ASN Type: " + Integer.toString(type, 16));
 	}
-	vb.variable = (SnmpVar)var;
+	vb.variable = var;
 	
 	// Add the decoded variable binding to the PDU's variable list.
 	variables.addElement(vb);
@@ -336,7 +336,7 @@ public class  SnmpPDU
       }
       return true;
     } catch (ArrayIndexOutOfBoundsException e) {
-      throw new SnmpException(("Parse\tError: unrecognized\tSNMP message"));
+      throw new SnmpException("Parse\tError: unrecognized\tSNMP message");
     }
   }
 

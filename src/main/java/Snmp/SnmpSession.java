@@ -617,7 +617,7 @@ public class SnmpSession extends Thread {
       int or_tout = checkSyncResponse(pdu.reqid);
 
       if (or_tout == -1) {
-        return (SnmpPDU) null;
+        return null;
       }
       if (or_tout > 0) {
         return deQ(responseList, pdu.reqid);
@@ -785,7 +785,7 @@ public class SnmpSession extends Thread {
 
     if (response == null) {
       // A null result means the request timed out.
-      return (SnmpVar) null;
+      return null;
 
     } else if (response.errstat != 0) {
       // A nonzero error status from the peer becomes an exception.
@@ -848,7 +848,7 @@ public class SnmpSession extends Thread {
 
     max = responseList.size();
     if (max == 0) {
-      return (int[]) null;
+      return null;
     }
     ret = new int[max];
     for (int i = 0; i < ret.length; ++i) {
@@ -875,7 +875,7 @@ public class SnmpSession extends Thread {
   synchronized SnmpPDU deQ(Vector list, int reqid) {
 
     if (list == null) {
-      return (SnmpPDU) null;
+      return null;
     }
     Enumeration em = list.elements();
     SnmpPDU typ;
@@ -889,7 +889,7 @@ public class SnmpSession extends Thread {
         return typ;
       }
     }
-    return (SnmpPDU) null;
+    return null;
   }
 
   /**
@@ -1084,8 +1084,7 @@ public class SnmpSession extends Thread {
         continue;
       }
 
-      DatagramPacket packet = null;
-      packet = new DatagramPacket(buf, buf.length);
+      DatagramPacket packet = new DatagramPacket(buf, buf.length);
 
       try {
         if (sasclient != null) {

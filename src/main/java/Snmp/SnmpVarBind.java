@@ -23,7 +23,7 @@ public class SnmpVarBind implements Serializable
       if (variable.Type == SnmpAPI.STRING) {
          // && binds tighter than ||, so the syntax name is read only when node is set. An embedded
          // NUL or one of these OID prefixes switches the output to hex bytes.
-         if (strVar.indexOf((int) 0) > -1
+         if (strVar.indexOf(0) > -1
          	|| oid.node != null
          			&& oid.node.syntax.name.equals("PhysAddress")
 
@@ -63,7 +63,7 @@ public class SnmpVarBind implements Serializable
             strVar = "PhysAddress: " + ((SnmpString) variable).toByteString();
 
 
-         else if (strVar.indexOf((int) 0) != -1) {
+         else if (strVar.indexOf(0) != -1) {
             strVar = "STRING: " + ((SnmpString) variable).toByteString();
          }
       }

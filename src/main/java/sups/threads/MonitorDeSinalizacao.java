@@ -2,7 +2,6 @@ package sups.threads;
 
 import Snmp.SnmpException;
 
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.util.Date;
@@ -159,7 +158,6 @@ public class MonitorDeSinalizacao extends Thread {
 		
 		int lastEstMinRem = 0;
 		
-		DataInputStream dataIn = new DataInputStream(System.in);
 		DateFormat df = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM);
 		
 		do {

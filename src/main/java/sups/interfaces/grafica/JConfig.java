@@ -60,13 +60,9 @@ public class JConfig extends javax.swing.JDialog {
      * properties throws NullPointerException here, since equals is called on the lookup result.
      */
     private boolean snmpSettingsChanged() {
-	boolean result = false;
-	
-	result = !SupsJ.getProperties().getProperty("agente_snmp_porto").equals(ePorta.getText())
+	return !SupsJ.getProperties().getProperty("agente_snmp_porto").equals(ePorta.getText())
 		|| !SupsJ.getProperties().getProperty("comunidade_snmp").equals(eComunidade.getText())
 		|| !SupsJ.getProperties().getProperty("agente_snmp_id").equals(eAgente.getText());
-
-	return result;
     }
 
 
@@ -635,8 +631,7 @@ public class JConfig extends javax.swing.JDialog {
     public static String[] listaStr(String texto) {
 	// An empty text gives a zero-length array; a null text throws NullPointerException.
 	if (texto.length() == 0) {
-	    String[] v = new String[0];
-	    return v;
+	    return new String[0];
 	}
 
 	StringBuffer sb1 = new StringBuffer();
