@@ -138,8 +138,8 @@ public class SASClient
             // The port file holds the port number as one writeUTF string. A non-numeric value
             // throws NumberFormatException, which ends up in the catch below.
             String portstring;
-            try (DataInputStream lisp = new DataInputStream(url.openStream())) {
-                portstring = lisp.readUTF();
+            try (DataInputStream portIn = new DataInputStream(url.openStream())) {
+                portstring = portIn.readUTF();
             }
             port = Integer.parseInt(portstring);
 
@@ -446,8 +446,8 @@ public class SASClient
                             // the stream aligned.
                             if (this.host == null) {
                                 // No lookup pending, discard the reply
-                                String discard = this.inp.readUTF();
-                                discard = this.inp.readUTF();
+                                this.inp.readUTF();
+                                this.inp.readUTF();
                                 this.addr = null;
                                 this.host = null;
                             } else {
@@ -461,8 +461,8 @@ public class SASClient
                         case SAS_ADDRESS_LOOKUP:
                             if (this.addr == null) {
                                 // No lookup pending, discard the reply
-                                String discard = this.inp.readUTF();
-                                discard = this.inp.readUTF();
+                                this.inp.readUTF();
+                                this.inp.readUTF();
                                 this.addr = null;
                                 this.host = null;
                             } else {
