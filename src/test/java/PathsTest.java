@@ -8,7 +8,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 11: Paths grava os quatro scripts do servico na pasta acima da que tem Paths.class. */
+/** Paths grava os quatro scripts do servico na pasta acima da que tem Paths.class. */
 public class PathsTest {
 
 	@Rule

@@ -14,7 +14,7 @@ import org.junit.rules.TemporaryFolder;
 
 import sups.NobreakSimulado;
 
-/** Job 15: MIB modules of src/test/resources/mibs (one imports the other) and their labels. */
+/** MIB modules of src/test/resources/mibs (one imports the other) and their labels. */
 public class MibModuleTest {
 
 	@Rule

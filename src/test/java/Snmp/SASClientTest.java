@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import sups.NobreakSimulado;
 
 /**
- * The applet relay (job 16): SnmpSession.open(Applet) through SASClient to the relay's stand-in
+ * The applet relay: SnmpSession.open(Applet) through SASClient to the relay's stand-in
  * stubs/sas-server, started on a folder of the test's own, and to the UPS stand-in.
  */
 public class SASClientTest {

@@ -26,7 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import sups.NobreakSimulado;
 
 /**
- * Job 13: asynchronous requests to the UPS stand-in and to a silent port, whose responses and
+ * Asynchronous requests to the UPS stand-in and to a silent port, whose responses and
  * timeouts reach an SnmpClient directly or through the callback thread, or wait in the queues.
  */
 public class SnmpClientTest {

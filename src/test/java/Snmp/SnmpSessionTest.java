@@ -17,7 +17,7 @@ import sups.NobreakSimulado;
 import sups.comunica.ProxySNMP;
 import sups.comunica.SNMPDef;
 
-/** Job 12: synchronous get, get-next and set against the UPS stand-in; timeouts and error status. */
+/** Synchronous get, get-next and set against the UPS stand-in; timeouts and error status. */
 public class SnmpSessionTest {
 
 	@ClassRule

@@ -12,7 +12,7 @@ import org.junit.Test;
 import Snmp.SnmpClientTest.Call;
 import Snmp.SnmpClientTest.Recorder;
 
-/** Job 14: SNMPv1 traps sent by Debian's snmptrap to a session, and their community. */
+/** SNMPv1 traps sent by Debian's snmptrap to a session, and their community. */
 public class SnmpTrapTest {
 
 	/** Sends a trap of enterprise .1.3.6.1.4.1.99999, specific 1, with .1.3.6.1.4.1.99999.1.0 = 2. */

@@ -17,7 +17,7 @@ import org.junit.rules.TemporaryFolder;
 
 import sups.NobreakSimulado;
 
-/** Jobs 1 e 2: a linha de comando e as configuracoes. */
+/** A linha de comando e as configuracoes. */
 public class SupsJTest {
 
 	@Rule

@@ -15,7 +15,7 @@ import org.junit.rules.TemporaryFolder;
 
 import sups.NobreakSimulado;
 
-/** Jobs 3 a 6: leitura do nobreak, falta e retorno de energia, sinalizacao de shutdown, falhas SNMP. */
+/** Leitura do nobreak, falta e retorno de energia, sinalizacao de shutdown, falhas SNMP. */
 public class MonitorDeSinalizacaoTest {
 
 	@Rule
