@@ -420,20 +420,20 @@ public class MibModule {
             // are not duplicated. A missing parent is a parse error.
             n.parent = usingModule.getNode(v);
             if(n.parent != null) {
-               int qq = 0;
+               int index = 0;
                boolean found = false;
                // A node with the same label is replaced in place,
                //  otherwise the new node is appended.
                for(int i=0; i<n.parent.childList.size(); i++ ) {
                   if(((MibNode)n.parent.childList.elementAt(i)).label.equals(label)) {
                      n.parent.childList.removeElementAt(i);
-                     qq = i;
+                     index = i;
                      found = true;
                      break;
                   }
                }
                if(found)
-                  n.parent.childList.insertElementAt(n, qq);
+                  n.parent.childList.insertElementAt(n, index);
                else
                   n.parent.childList.addElement(n);
             } else

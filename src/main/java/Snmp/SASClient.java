@@ -405,25 +405,25 @@ public class SASClient
      * the way.
      */
     public void receive() throws SnmpException, IOException {
-        int first_byte = -1;
+        int msg_type = -1;
         int data_len = -1;
         try {
             while (true) {
 
                 // Every message starts with its type. Each branch must consume exactly the rest of
                 // that message, or the next readInt starts in the middle of a payload.
-                first_byte = this.inp.readInt();
+                msg_type = this.inp.readInt();
 
-                if (first_byte == SAS_ALIVE) {
+                if (msg_type == SAS_ALIVE) {
                     // Keep-alive message, nothing more to read
 
 
-                } else if (first_byte == SAS_CLIENT_RESPONSE) {
+                } else if (msg_type == SAS_CLIENT_RESPONSE) {
                     // Reply to clientCall(): a length followed by that many bytes.
                     data_len = this.inp.readInt();
                     this.callData = readBytes(data_len);
                     gotResponse = true;
-                } else if (first_byte == this.user_req_type) {
+                } else if (msg_type == this.user_req_type) {
                     // Types above SAS_VALID_TYPES are recognized only while a userSyncSend() with
                     // that type is pending. Otherwise they fall to the default branch and throw.
                     data_len = this.inp.readInt();
@@ -431,7 +431,7 @@ public class SASClient
                     this.gotUserResponse = true;
                     this.user_req_type = -1;
                 } else {
-                    switch (first_byte) {
+                    switch (msg_type) {
                         case SAS_RECEIVED:
                             // The only message that ends the loop. Source, port and payload stay
                             // in fields until the next call.
