@@ -285,8 +285,6 @@ public class SnmpOID extends SnmpVar {
 				nearLength = oidLength;
 			}
 			
-			otherNode = null;
-			
 		}
 		
 		return nearNode;
